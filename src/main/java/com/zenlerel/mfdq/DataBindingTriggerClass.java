@@ -1,0 +1,6 @@
+package com.zenlerel.mfdq;
+
+/**
+ * Empty class with no members.
+ */
+public class DataBindingTriggerClass {}
