@@ -48,20 +48,20 @@ object RunnableHandler {
     }
 
     fun <T> runWithCoroutine(
-        coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO),
         preBlock: () -> Unit = {},
         suspendBlock: suspend () -> T,
-        postBlock: (T) -> Unit = {}
+        postBlock: (T) -> Unit = {},
+        coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO)
     ) {
-        runWithCoroutine<T, Any>(coroutineScope, preBlock, suspendBlock, null) { t, _ -> postBlock(t) }
+        runWithCoroutine<T, Any>(preBlock, suspendBlock, null, { t, _ -> postBlock(t) }, coroutineScope)
     }
 
     fun <T, W> runWithCoroutine(
-        coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO),
         preBlock: () -> Unit = {},
         suspendBlock: suspend () -> T,
         weakObject: WeakReference<W>?,
-        postBlockWithWeakObject: (T, W?) -> Unit = { _, _ -> }
+        postBlockWithWeakObject: (T, W?) -> Unit = { _, _ -> },
+        coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO)
     ) {
 
         // preBlock and the post block run on the main dispatcher; only suspendBlock moves to IO.

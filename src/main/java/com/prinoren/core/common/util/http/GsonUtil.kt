@@ -64,7 +64,7 @@ class GsonUtil private constructor() {
             }
             val paramStory = signData(jsonObject,timestamp)
 
-            src.setSign(paramStory)
+            src.sign = paramStory
             jsonObject.addProperty("sign",paramStory)
 
             return jsonObject.toString()
