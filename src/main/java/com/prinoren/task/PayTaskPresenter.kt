@@ -87,7 +87,7 @@ object PayTaskPresenter {
         // confirms, for example 499 cents reported as 4.99.
         if(purchaseStatus== CommonStatusCode.SUCCESS.code && re?.res?.isSuccess == true){
             // lastAmount is kept in cents
-            AppEventsPresenter.getInstance().onPaySucceeded(re?.isTestOrder?:false,platformOrderId, (lastAmount / 100.0),lastCurrency?:"")
+            AppEventsPresenter.instance.onPaySucceeded(re?.isTestOrder?:false,platformOrderId?:"", (lastAmount / 100.0),lastCurrency?:"")
         }
         return re?:PayNotifyResult(BaseResult(CommonStatusCode.FAIL_NORESPONE.code, CommonStatusCode.FAIL_NORESPONE.des))
     }
@@ -106,11 +106,11 @@ object PayTaskPresenter {
         when(storeGoodsType){
             StoreGoodsType.PRE-> {
                 url = TaskConfig.buildBaseApiUrl("/sdk/Pay/preOrderVerify")
-                AppEventsPresenter.getInstance().onPreRegistration()
+                AppEventsPresenter.instance.onPreRegistration()
             }
             else->{
                 url = TaskConfig.buildBaseApiUrl("/sdk/Pay/giftOrderVerify")
-                AppEventsPresenter.getInstance().onGift()
+                AppEventsPresenter.instance.onGift()
             }
         }
         // Both the login and the role must be present, because the request copies fields from
@@ -136,7 +136,7 @@ object PayTaskPresenter {
         // re is never null at this point, so res can be read directly. The order event is sent
         // only for PRE.
         if(re.res.isSuccess && storeGoodsType==StoreGoodsType.PRE){
-            AppEventsPresenter.getInstance().onPreRegistrationOrder()
+            AppEventsPresenter.instance.onPreRegistrationOrder()
         }
         return re
     }

@@ -17,7 +17,7 @@ internal class SaveAbleLiveData<T> : MutableLiveData<T> {
             // A blank string means nothing is stored. If parsing returns null, the instance starts
             // with no value.
             if(jsonStr.isNotBlank()){
-                val data=GsonUtil.getInstance().fromJson(jsonStr, clazz)
+                val data=GsonUtil.instance.fromJson<T>(jsonStr, clazz)
                 if(data!=null){
                     return SaveAbleLiveData(clazz,data)
                 }
@@ -36,7 +36,7 @@ internal class SaveAbleLiveData<T> : MutableLiveData<T> {
     }
     private fun savaData(value:T?){
         if(value!=null){
-            SharedPreferencesUtils.setString(getSaveKey(clazz),GsonUtil.getInstance().toJson(value))
+            SharedPreferencesUtils.setString(getSaveKey(clazz),GsonUtil.instance.toJson(value))
         }else{
             SharedPreferencesUtils.remove(getSaveKey(clazz))
         }

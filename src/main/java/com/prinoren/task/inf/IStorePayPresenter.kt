@@ -290,7 +290,7 @@ interface IStorePayPresenter {
                 }
                 order?.let { insertInGameOrder(it) }
                 val payNotifyResult = PayTaskPresenter.inGamePayNotify(
-                    getGoodsType(gId), oId!!, code, goodsId, amount ?: 0, currency ?: "", toGzip, purchaseSign
+                    getGoodsType(gId), oId!!, code, gId, amount ?: 0, currency ?: "", toGzip, purchaseSign
                 )
                 if (payNotifyResult.res.isSuccess && order != null){
                     deleteInGameOrder(order)
@@ -324,7 +324,7 @@ interface IStorePayPresenter {
      * coroutines.
      */
     fun uploadLocalRecord() {
-        RunnableHandler.runWithCoroutine(action = {
+        RunnableHandler.runWithCoroutine(suspendBlock = {
             val allInGameOrders = getAllInGameOrders()
             if (allInGameOrders.isNotEmpty()) {
                 for (inGameOrder in allInGameOrders) {
@@ -344,7 +344,7 @@ interface IStorePayPresenter {
                 }
             }
         })
-        RunnableHandler.runWithCoroutine(action = {
+        RunnableHandler.runWithCoroutine(suspendBlock = {
             try {
                 val allOutsideGameOrders = getAllOutsideGameOrders()
                 for (outsideGameOrder in allOutsideGameOrders) {

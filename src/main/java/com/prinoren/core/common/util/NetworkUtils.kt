@@ -10,7 +10,7 @@ object NetworkUtils {
      */
     fun getNetworkType(context: Context): String {
         val info = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.activeNetworkInfo
-        return if (info == null || !info.isConnected) "NONE" else info.typeName.uppercase()
+        return if (info == null || !info.isConnected) "NONE" else info.typeName?.uppercase() ?: "UNKNOWN"
     }
 
     fun isNetworkAvailable(context: Context): Boolean = getNetworkType(context) != "NONE"

@@ -1,0 +1,6 @@
+package com.prinoren.task.bean.request
+
+class FindPwdData : BaseReqData() {
+    var email: String? = null
+    var verifyCode: String? = null
+}

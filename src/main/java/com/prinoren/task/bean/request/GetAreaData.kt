@@ -1,0 +1,5 @@
+package com.prinoren.task.bean.request
+
+class GetAreaData : BaseReqData() {
+    var authToken: String? = null
+}

@@ -1,0 +1,3 @@
+package com.prinoren.task.bean.request
+
+class SendEmailCodeData(var email: String, var type: Int) : BaseReqData()

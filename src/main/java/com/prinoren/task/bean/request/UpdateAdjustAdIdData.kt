@@ -1,0 +1,3 @@
+package com.prinoren.task.bean.request
+
+class UpdateAdjustAdIdData : BaseReqData()

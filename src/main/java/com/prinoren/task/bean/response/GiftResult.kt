@@ -1,0 +1,5 @@
+package com.prinoren.task.bean.response
+
+class GiftResult(res: BaseResult = BaseResult()) : BaseResponse(res) {
+    var giftCode: String? = null
+}

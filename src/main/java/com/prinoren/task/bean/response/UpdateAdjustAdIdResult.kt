@@ -1,0 +1,3 @@
+package com.prinoren.task.bean.response
+
+class UpdateAdjustAdIdResult(res: BaseResult = BaseResult()) : BaseResponse(res)
