@@ -40,10 +40,10 @@ class AppEventsPresenter : IGameLifecycle, ILogEventPresenter {
      * Read once on first use and cached; changes to BasicInfo after that are not picked up.
      */
     private val channelId: Int by lazy {
-        BasicInfo.instance.channelId
+        BasicInfo.getInstance().channelId
     }
     private val channelIdSecond: Int by lazy {
-        BasicInfo.instance.channelIdSecond
+        BasicInfo.getInstance().channelIdSecond
     }
     private var platformUId: String? = null
 
@@ -119,7 +119,7 @@ class AppEventsPresenter : IGameLifecycle, ILogEventPresenter {
     ) {
         // Test orders are dropped unless debug mode is on, and this happens before any of the
         // stored flags below are touched.
-        if (isTestOrder && !DebugUtils.instance.isDebugMode) {
+        if (isTestOrder && !DebugUtils.getInstance().isDebugMode) {
             MgLog.v("非测试模式下的测试订单不上报orderId:$orderId,valToSum$valToSum,currency:$currency")
             return
         }

@@ -35,7 +35,7 @@ class FirebasePresenter private constructor() : ILogEventPresenter, IGameLifecyc
     fun init(context: Context) {
         // Initialize Firebase
         FirebaseApp.initializeApp(context)
-        FirebaseRemoteConfigHelper.getInstance().init(context)
+        FirebaseRemoteConfigHelper.instance.init(context)
     }
 
     override fun onGameActivityCreate(activity: Activity) {
@@ -80,7 +80,7 @@ class FirebasePresenter private constructor() : ILogEventPresenter, IGameLifecyc
         context: Context,
         eventName: String,
         eventToken: String?,
-        extendParams: MutableMap<String, String>?
+        extendParams: Map<String, String>?
     ) {
         val param = Bundle()
         extendParams?.forEach { (k, v) ->
@@ -105,7 +105,7 @@ class FirebasePresenter private constructor() : ILogEventPresenter, IGameLifecyc
         orderId: String,
         valToSum: Double,
         currency: String,
-        extendParams: MutableMap<String, String>?
+        extendParams: Map<String, String>?
     ) {
         // A null map is replaced by an empty one, so a purchase is still logged with only orderId,
         // amount and currency.

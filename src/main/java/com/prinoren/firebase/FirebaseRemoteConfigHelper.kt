@@ -66,6 +66,7 @@ class FirebaseRemoteConfigHelper private constructor() {
             minimumFetchIntervalInSeconds = cacheExpiration
         }
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings)
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
         mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener {
             MgLog.d("fetch remote config:${it.isSuccessful}")
             if (it.isSuccessful) {

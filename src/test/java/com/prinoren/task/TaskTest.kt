@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class TaskTest {
@@ -87,6 +88,7 @@ class TaskTest {
         assertEquals("U1", restored.platformUId)
         assertTrue(restored.isVerified)
         CommonDataDepot.loginResultLiveData.postValue(null)
+        ShadowLooper.idleMainLooper()
         assertNull(SaveAbleLiveData.createInstance(LoginResult::class.java).value)
         assertFalse(SharedPreferencesUtils.getString("com_prinoren_task_bean_response_LoginResult").isNotEmpty())
     }
