@@ -15,14 +15,14 @@ public class Adjust {
     public static final List<AdjustEvent> trackedEvents = new CopyOnWriteArrayList<>();
     private static volatile String adid;
 
-    public static void initSdk(AdjustConfig config) {
+    public static synchronized void initSdk(AdjustConfig config) {
+        if (adid != null) return;
         SharedPreferences sp = config.context.getSharedPreferences("adjust_stand_in", Context.MODE_PRIVATE);
-        String id = sp.getString("adid", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString().replace("-", "");
-            sp.edit().putString("adid", id).apply();
+        adid = sp.getString("adid", null);
+        if (adid == null) {
+            adid = UUID.randomUUID().toString().replace("-", "");
+            sp.edit().putString("adid", adid).apply();
         }
-        adid = id;
     }
 
     /** The adid comes on the main thread; before initSdk there is none. */

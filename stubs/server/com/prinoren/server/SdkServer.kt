@@ -21,7 +21,7 @@ import kotlin.random.Random
 
 class SdkServer(private val key: String, port: Int) {
     class Account(val platformUId: String, val platformId: Int, val platformToken: String) {
-        val firstJoinDate = System.currentTimeMillis()
+        var firstJoinDate = System.currentTimeMillis()
         var email: String? = null
         var pwdMd5: String? = null
         var phone: String? = null
