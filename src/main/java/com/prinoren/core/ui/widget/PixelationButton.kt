@@ -38,7 +38,7 @@ class PixelationButton : AppCompatButton {
 
     private fun init(context: Context, attrs: AttributeSet?) {
         // pow must be set before any scaling below; a value of 0 makes every scaled size 0.
-        pow = countPow(this)
+        pow = countPow()
         includeFontPadding = false
         gravity = Gravity.CENTER
 

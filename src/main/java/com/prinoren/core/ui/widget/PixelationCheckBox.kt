@@ -43,7 +43,7 @@ class PixelationCheckBox : AppCompatCheckBox {
         buttonDrawable = transparent
         background = transparent
         // pow is used by onMeasure; a value of 0 makes every scaled size 0.
-        pow = countPow(this)
+        pow = countPow()
 
         var typedArray = context.obtainStyledAttributes(attrs, intArrayOf(
                 android.R.attr.layout_width,

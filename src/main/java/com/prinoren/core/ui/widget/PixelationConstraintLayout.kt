@@ -50,7 +50,7 @@ open class PixelationConstraintLayout : ConstraintLayout {
 
     private fun init(context: Context, attrs: AttributeSet?) {
         // pow is set first because the min size just below is scaled by it.
-        pow = countPow(this)
+        pow = countPow()
         var ta = context.obtainStyledAttributes(
             attrs, intArrayOf(
                 android.R.attr.layout_width,

@@ -81,7 +81,7 @@ class PixelationEditText : AppCompatEditText {
         offsetTopAndBottom(0)
         // Turning off the extract UI keeps the keyboard from opening a full-screen editor.
         imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI
-        pow = countPow(this)
+        pow = countPow()
         // 布局默认设计时使用LineSpacingExtra等于1.65textSize作为设计值并预览
         val lineSpacingExtraAttr: TypedArray =
             context.obtainStyledAttributes(set, intArrayOf(android.R.attr.lineSpacingExtra))
@@ -227,7 +227,7 @@ class PixelationEditText : AppCompatEditText {
                         if (null != item) {
                             // Night-mode tinting wraps the drawable and tints it with the default
                             // text colour, unless icon_disableNightMode is set.
-                            if (!disableNightMode && isNightMode(this)) {
+                            if (!disableNightMode && isNightMode()) {
                                 item = DrawableCompat.wrap(item)
                                 DrawableCompat.setTint(item, textColors.defaultColor)
                             }
@@ -240,7 +240,7 @@ class PixelationEditText : AppCompatEditText {
                     drawables[i] = stateListDrawable
                 } else {
                     var item: Drawable = drawableItem
-                    if (!disableNightMode && isNightMode(this)) {
+                    if (!disableNightMode && isNightMode()) {
                         item = DrawableCompat.wrap(drawableItem)
                         DrawableCompat.setTint(item, textColors.defaultColor)
                     }

@@ -37,6 +37,7 @@ class WebDialog(activity: Activity, url: String) :
     fun show() {
         val view = activity.getWindow().getDecorView() as ViewGroup
         view.addView(this as View)
+        loadUrl(url)
         // Held weakly so the static field does not keep the activity alive.
         webDialogWR = WeakReference<WebDialog>(this)
     }
@@ -59,8 +60,8 @@ class WebDialog(activity: Activity, url: String) :
             // Centres the content by splitting the spare space, clamped at zero when the view is
             // larger than the screen. Example: screen width 2400 and width 2000 give 200 on each
             // side.
-            val paddingTop = (ScreenUtil.getInstance(activity).getScreenHeight() - height) / 2
-            val paddingLeft = (ScreenUtil.getInstance(activity).getScreenWidth() - width) / 2
+            val paddingTop = (ScreenUtil.getInstance(activity).screenHeight - height) / 2
+            val paddingLeft = (ScreenUtil.getInstance(activity).screenWidth - width) / 2
             val finalPaddingLeft = if (paddingLeft < 0) 0 else paddingLeft
             val finalPaddingTop = if (paddingTop < 0) 0 else paddingTop
             if (ScreenUtil.getInstance(activity).isLandscape(activity)) {
@@ -91,8 +92,8 @@ class WebDialog(activity: Activity, url: String) :
         if (width <= 0 && height <= 0) {
             return
         } else {
-            val paddingTop: Int = (ScreenUtil.getInstance(activity).getScreenHeight() - height) / 2
-            val paddingLeft: Int = (ScreenUtil.getInstance(activity).getScreenWidth() - width) / 2
+            val paddingTop: Int = (ScreenUtil.getInstance(activity).screenHeight - height) / 2
+            val paddingLeft: Int = (ScreenUtil.getInstance(activity).screenWidth - width) / 2
             val finalPaddingLeft: Int = if (paddingLeft < 0) 0 else paddingLeft
             val finalPaddingTop: Int = if (paddingTop < 0) 0 else paddingTop
             if (ScreenUtil.getInstance(activity).isLandscape(activity)) {
