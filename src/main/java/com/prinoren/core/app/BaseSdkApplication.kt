@@ -102,8 +102,8 @@ abstract class BaseSdkApplication : Application(), Application.ActivityLifecycle
         if (!TextUtils.isEmpty(deviceId)) {
             return
         }
-        RunnableHandler.runWithCoroutine(onStart = {
-        }, block = {
+        RunnableHandler.runWithCoroutine(preBlock = {
+        }, suspendBlock = {
             var id: String? = null
 
             try {
@@ -123,7 +123,7 @@ abstract class BaseSdkApplication : Application(), Application.ActivityLifecycle
                 id = id.replace("-", "")
             }
             id
-        }, onResult = { deviceId ->
+        }, postBlock = { deviceId ->
             if (TextUtils.isEmpty(deviceId)) {
                 try {
                     val conn = AdidServiceConnection()
@@ -302,7 +302,7 @@ abstract class BaseSdkApplication : Application(), Application.ActivityLifecycle
     fun onActivityPermissionResult(
         activity: Activity,
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         // Activities must forward their permission results to this method; the framework does not
@@ -348,7 +348,7 @@ abstract class BaseSdkApplication : Application(), Application.ActivityLifecycle
         val lifecycleArray = ResourceUtil.findStringArrayByName("sdk_game_lifecycle")
         if (lifecycleArray != null) {
             for (lifecycleName in lifecycleArray) {
-                val item = ReflectUtil.getClassInstance(lifecycleName.trim())
+                val item = ReflectUtil.getClassInstance<Any?>(lifecycleName.trim())
                 if (item is IGameLifecycle) {
                     lifecycles.add(item)
                 }

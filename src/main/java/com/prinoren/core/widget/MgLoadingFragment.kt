@@ -22,7 +22,7 @@ internal class MgLoadingFragment() : DialogFragment() {
      * Made with the application context as soon as the fragment is constructed, not in
      * onCreateView.
      */
-    var loadingView:LoadingView = LoadingView(ContextUtil.applicationContext)
+    var loadingView:LoadingView = LoadingView(ContextUtil.getApplicationContext())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -67,5 +67,5 @@ object MgXDialog {
      * Reads the shared fragment reference, so it reflects any MgDialogXFragment, not only those
      * shown here.
      */
-    val isShowing get() = MgDialogXFragment.lyDialogXFragment != null
+    fun isShowing(): Boolean = MgDialogXFragment.lyDialogXFragment != null
 }

@@ -29,5 +29,5 @@ object MgXLoading {
         }
     }
 
-    val isShowing get() = MgLoadingXFragment.lyLoadingXFragment != null
+    fun isShowing(): Boolean = MgLoadingXFragment.lyLoadingXFragment != null
 }
