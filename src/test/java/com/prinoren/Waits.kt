@@ -1,11 +1,7 @@
 package com.prinoren
 
 import android.os.Looper
-import com.prinoren.core.common.inf.IGameLifecycle
-import com.prinoren.core.common.util.ContextUtil
-import com.prinoren.core.common.util.ReflectUtil
-import com.prinoren.core.common.util.ResourceUtil
-import org.robolectric.RuntimeEnvironment
+import com.prinoren.core.common.util.SharedPreferencesUtils
 import org.robolectric.Shadows.shadowOf
 
 /** 一边运行主线程上排队的任务一边等条件成立，超时则失败 */
@@ -18,12 +14,7 @@ fun waitFor(what: String, timeoutMs: Long = 5000, cond: () -> Boolean) {
     }
 }
 
-/** 应用启动时做的：创建 sdk_game_lifecycle 里的各项并回调 onApplicationCreate */
-fun startGameLifecycles() {
-    val app = RuntimeEnvironment.getApplication()
-    ContextUtil.setApplicationContext(app)
-    ResourceUtil.findStringArrayByName("sdk_game_lifecycle")!!.forEach {
-        ReflectUtil.getClassInstance<IGameLifecycle>(it).onApplicationCreate(app)
-    }
-    shadowOf(Looper.getMainLooper()).idle()
+/** 等应用启动时的异步工作做完：设备 id 已生成，Adjust 的 adid 已存下 */
+fun waitForAppStart() = waitFor("the app's device id and Adjust id") {
+    SharedPreferencesUtils.getString("adDeviceId").isNotEmpty() && SharedPreferencesUtils.getString("MgAdjustId").isNotEmpty()
 }

@@ -1,5 +1,6 @@
 package com.prinoren.appevents
 
+import com.prinoren.core.app.TestSdkApplication
 import com.adjust.sdk.Adjust
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.ktx.analytics
@@ -10,7 +11,7 @@ import com.prinoren.core.common.util.Base64Coder
 import com.prinoren.core.common.util.DebugUtils
 import com.prinoren.core.common.util.SharedPreferencesUtils
 import com.prinoren.server.SdkServer
-import com.prinoren.startGameLifecycles
+import com.prinoren.waitForAppStart
 import com.prinoren.task.InitTaskPresenter
 import com.prinoren.task.PayTaskPresenter
 import com.prinoren.task.UserTaskPresenter
@@ -28,16 +29,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = TestSdkApplication::class)
 class AppEventsTest {
     private lateinit var server: SdkServer
     private val day = 24 * 3600 * 1000L
 
     @Before
     fun setUp() {
-        startGameLifecycles()
-        SharedPreferencesUtils.setString("adDeviceId", Base64Coder.compressAndEncode("device-4", true))
+        waitForAppStart()
         server = SdkServer.startForApp()
         server.products["com.zenlerel.mfdq4.99"] = 499
         clearSent()

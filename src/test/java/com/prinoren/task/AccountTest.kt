@@ -1,14 +1,12 @@
 package com.prinoren.task
 
+import com.prinoren.core.app.TestSdkApplication
 import android.app.Activity
 import com.prinoren.core.common.constant.CommonStatusCode
 import com.prinoren.core.common.constant.PlatformDef
 import com.prinoren.core.common.expand.toMd5Pwd
-import com.prinoren.core.common.util.Base64Coder
-import com.prinoren.core.common.util.ContextUtil
-import com.prinoren.core.common.util.SharedPreferencesUtils
 import com.prinoren.server.SdkServer
-import com.prinoren.startGameLifecycles
+import com.prinoren.waitForAppStart
 import com.prinoren.task.bean.request.BindPtData
 import com.prinoren.task.bean.request.RegisterData
 import com.prinoren.task.bean.request.ReqInitData
@@ -24,15 +22,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = TestSdkApplication::class)
 class AccountTest {
     private lateinit var server: SdkServer
 
     @Before
     fun setUp() {
-        startGameLifecycles()
-        SharedPreferencesUtils.setString("adDeviceId", Base64Coder.compressAndEncode("device-2", true))
+        waitForAppStart()
         server = SdkServer.startForApp()
     }
 
@@ -117,12 +116,11 @@ class AccountTest {
         CommonDataDepot.configLiveData.postValue(runBlocking { InitTaskPresenter.sdkInit(ReqInitData()) })
         val login = runBlocking { UserTaskPresenter.guestLogin() }
         CommonDataDepot.loginResultLiveData.postValue(login)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ContextUtil.onActivityResume(activity)
+        val game = Robolectric.buildActivity(Activity::class.java).setup()
         waitFor("config and login") { CommonDataDepot.loginResultLiveData.value == login }
         HeartbeatPresenter.startHeartbeat()
         waitFor("a heartbeat") { server.heartbeats[login.platformUId] == 1 }
-        ContextUtil.onActivityPaused(activity)
+        game.pause()
         Thread.sleep(1500)
         waitFor("no more heartbeats", 100) { server.heartbeats[login.platformUId] == 1 }
     }

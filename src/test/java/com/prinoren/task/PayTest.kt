@@ -1,10 +1,11 @@
 package com.prinoren.task
 
+import com.prinoren.core.app.TestSdkApplication
 import com.prinoren.core.common.constant.CommonStatusCode
 import com.prinoren.core.common.util.Base64Coder
 import com.prinoren.core.common.util.SharedPreferencesUtils
 import com.prinoren.server.SdkServer
-import com.prinoren.startGameLifecycles
+import com.prinoren.waitForAppStart
 import com.prinoren.task.bean.PaymentInfo
 import com.prinoren.task.bean.RoleInfo
 import com.prinoren.task.bean.response.LoginResult
@@ -19,16 +20,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = TestSdkApplication::class)
 class PayTest {
     private lateinit var server: SdkServer
     private lateinit var login: LoginResult
 
     @Before
     fun setUp() {
-        startGameLifecycles()
-        SharedPreferencesUtils.setString("adDeviceId", Base64Coder.compressAndEncode("device-3", true))
+        waitForAppStart()
         server = SdkServer.startForApp()
         server.products["com.zenlerel.mfdq4.99"] = 499
         server.preGoods.add("pre.reward")
