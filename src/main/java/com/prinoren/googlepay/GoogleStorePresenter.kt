@@ -73,7 +73,7 @@ object GoogleStorePresenter : IGameLifecycle {
                     msg = CommonStatusCode.CANCEL.des
                 }
                 RunnableHandler.runWithCoroutine(
-                    onExecute = {
+                    suspendBlock = {
                         storePayPresenter.onStorePayResult(
                             null,
                             null,
@@ -267,10 +267,10 @@ object GoogleStorePresenter : IGameLifecycle {
         }
         if (this.inAppSkuList.isNotEmpty()) {
             RunnableHandler.runWithCoroutine(
-                onExecute = {
+                suspendBlock = {
                     queryInAppSkuDetails()
                 },
-                onPostExecute = {
+                postBlock = {
                     // 确保查询后角色信息存在
                     if (CommonDataDepot.roleInfoLiveData.value != null) {
                         queryInAppPurchases()
@@ -281,10 +281,10 @@ object GoogleStorePresenter : IGameLifecycle {
 
         if (this.subSkuList.isNotEmpty()) {
             RunnableHandler.runWithCoroutine(
-                onExecute = {
+                suspendBlock = {
                     querySubSkuDetails()
                 },
-                onPostExecute = {
+                postBlock = {
                     // 确保查询后角色信息存在
                     if (CommonDataDepot.roleInfoLiveData.value != null) {
                         querySubsPurchases()
@@ -329,7 +329,7 @@ object GoogleStorePresenter : IGameLifecycle {
             // disconnected or details have been stored.
             RunnableHandler.postDelayed({
                 RunnableHandler.runWithCoroutine(
-                    onExecute = {
+                    suspendBlock = {
                         queryInAppSkuDetails()
                     }
                 )
@@ -371,7 +371,7 @@ object GoogleStorePresenter : IGameLifecycle {
             // disconnected or details have been stored.
             RunnableHandler.postDelayed({
               RunnableHandler.runWithCoroutine(
-                  onExecute = {
+                  suspendBlock = {
                       querySubSkuDetails()
                   }
               )
@@ -384,7 +384,7 @@ object GoogleStorePresenter : IGameLifecycle {
      */
     private fun handlePurchases(purchases: MutableList<Purchase>) {
         RunnableHandler.runWithCoroutine(
-            onExecute = {
+            suspendBlock = {
                 purchases.forEach {
                     handlePurchase(it)
                 }

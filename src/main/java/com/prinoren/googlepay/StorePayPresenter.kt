@@ -44,7 +44,7 @@ class StorePayPresenter : IStorePayPresenter {
         super.prePay(activity, paymentInfo, preCallback)
     }
 
-    override suspend fun launchStorePay(activity: Activity, paymentInfo: PaymentInfo, notifyUrl: String) {
+    override suspend fun launchStorePay(activity: Activity, paymentInfo: PaymentInfo, notifyUrl: String?) {
         // The passed activity and notifyUrl are not used; the flow always starts on
         // ContextUtil.getGameActivity().
         GoogleStorePresenter.launchBillingFlow(

@@ -3,6 +3,7 @@ package com.prinoren.core.common.util
 import android.app.Activity
 import android.content.Context
 import android.os.Process
+import com.prinoren.core.app.BaseSdkApplication
 
 /**
  * 保存应用上下文、界面栈、当前界面和前后台状态
@@ -53,6 +54,12 @@ object ContextUtil {
     }
 
     fun isAppOnForeground() = isForeground
+
+    /**
+     * 游戏界面：界面栈里最近加入的游戏界面
+     */
+    @Synchronized
+    fun getGameActivity(): Activity = activities.last { BaseSdkApplication.isGameActivity(it) }
 
     @Synchronized
     fun destroyActivity(activity: Activity) {
