@@ -1,6 +1,7 @@
 package com.prinoren
 
 import android.os.Looper
+import com.prinoren.core.common.util.SharedPreferencesUtils
 import org.robolectric.Shadows.shadowOf
 
 /** 一边运行主线程上排队的任务一边等条件成立，超时则失败 */
@@ -11,4 +12,9 @@ fun waitFor(what: String, timeoutMs: Long = 5000, cond: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** 等应用启动时的异步工作做完：设备 id 已生成，Adjust 的 adid 已存下 */
+fun waitForAppStart() = waitFor("the app's device id and Adjust id") {
+    SharedPreferencesUtils.getString("adDeviceId").isNotEmpty() && SharedPreferencesUtils.getString("MgAdjustId").isNotEmpty()
 }

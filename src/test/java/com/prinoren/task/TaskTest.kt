@@ -1,15 +1,16 @@
 package com.prinoren.task
 
+import com.prinoren.core.app.TestSdkApplication
 import com.prinoren.core.common.bean.BasicInfo
 import com.prinoren.core.common.constant.CommonStatusCode
 import com.prinoren.core.common.util.Base64Coder
-import com.prinoren.core.common.util.ContextUtil
 import com.prinoren.core.common.util.SharedPreferencesUtils
 import com.prinoren.server.SdkServer
 import com.prinoren.task.bean.request.ReqInitData
 import com.prinoren.task.bean.response.LoginResult
 import com.prinoren.task.db.InGameOrder
 import com.prinoren.task.db.OutsideGameOrder
+import com.prinoren.waitForAppStart
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,16 +21,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = TestSdkApplication::class)
 class TaskTest {
     private lateinit var server: SdkServer
 
     @Before
     fun setUp() {
-        ContextUtil.setApplicationContext(RuntimeEnvironment.getApplication())
-        SharedPreferencesUtils.setString("MgAdjustId", "adjust-1")
+        waitForAppStart()
         server = SdkServer.startForApp()
         server.products["com.zenlerel.mfdq4.99"] = 499
     }
@@ -39,17 +41,17 @@ class TaskTest {
 
     @Test
     fun initReturnsConfigAndSendsTheDeviceIds() {
-        BasicInfo.getInstance().deviceId = "device-1"
         val result = runBlocking { InitTaskPresenter.sdkInit(ReqInitData()) }
         assertTrue(result.res.isSuccess)
         assertEquals(30, result.heartbeatInterval)
         assertEquals(listOf("com.zenlerel.mfdq4.99"), result.goods!!.inapp!!.toList())
-        assertEquals("adjust-1", server.adIds["device-1"])
+        assertEquals(SharedPreferencesUtils.getString("MgAdjustId"), server.adIds[BasicInfo.getInstance().deviceId])
     }
 
     @Test
     fun initMakesADeviceIdAndStoresItEncoded() {
         BasicInfo.getInstance().deviceId = null
+        SharedPreferencesUtils.remove("adDeviceId")
         runBlocking { InitTaskPresenter.sdkInit(ReqInitData()) }
         val deviceId = BasicInfo.getInstance().deviceId!!
         assertEquals(deviceId, Base64Coder.decodeAndUnCompress(SharedPreferencesUtils.getString("adDeviceId"), true))
@@ -87,6 +89,7 @@ class TaskTest {
         assertEquals("U1", restored.platformUId)
         assertTrue(restored.isVerified)
         CommonDataDepot.loginResultLiveData.postValue(null)
+        ShadowLooper.idleMainLooper()
         assertNull(SaveAbleLiveData.createInstance(LoginResult::class.java).value)
         assertFalse(SharedPreferencesUtils.getString("com_prinoren_task_bean_response_LoginResult").isNotEmpty())
     }
