@@ -102,6 +102,9 @@ class BasicInfo private constructor(ctx: Context) {
     }
 
     companion object {
+        // Kotlin 调用方也用属性形式 BasicInfo.instance
+        @get:JvmName("instanceProp")
+        val instance: BasicInfo get() = getInstance()
 
         /**
          * 返回单例，并刷新运行中可能变化的字段

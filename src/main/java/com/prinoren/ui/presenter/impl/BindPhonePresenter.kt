@@ -63,8 +63,8 @@ internal class BindPhonePresenter(
         var defaultValue: String? = null
         // When several areas share the region flag, the last match becomes the default.
         CommonDataDepot.areaResult!!.areaJson!!.forEach {
-            if (it.areaFlag.toUpperCase(Locale.getDefault())
-                == BasicInfo.getInstance().regions.toUpperCase(Locale.getDefault())
+            if (it.areaFlag.uppercase(Locale.getDefault())
+                == BasicInfo.getInstance().regions.uppercase(Locale.getDefault())
             ) {
                 defaultValue = it.areaCode.toString()
             }
@@ -240,10 +240,10 @@ internal class BindPhonePresenter(
             return
         }
         RunnableHandler.runWithCoroutine(
-            onStart = {
+            preBlock = {
                 MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
             },
-            onExecute = {
+            suspendBlock = {
                 val res = UserTaskPresenter.bindPhone(
                     CommonDataDepot.loginResultLiveData.value!!.platformUId,
                     CommonDataDepot.loginResultLiveData.value!!.authToken,
@@ -252,7 +252,7 @@ internal class BindPhonePresenter(
                 )
                 res
             },
-            onResult = {
+            postBlock = {
                 MgXLoading.hideLoading()
                 if (it.res.isSuccess) {
                     val entity = CommonDataDepot.loginResultLiveData.value!!

@@ -175,7 +175,7 @@ class BindPtPresenter(
             return
         }
         RunnableHandler.runWithCoroutine({
-            MgXLoading.showLoading(SdkUiActivity.getSdkUiActivity()!!)
+            MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
         }, {
             return@runWithCoroutine UserTaskPresenter.sendEmailCode(bindPtPageData.email.value!!,EmailCodeType.BINDPT.type)
         }, {
@@ -253,7 +253,7 @@ class BindPtPresenter(
             return
         }
         RunnableHandler.runWithCoroutine({
-            MgXLoading.showLoading(SdkUiActivity.getSdkUiActivity()!!)
+            MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
         }, {
             val data = BindPtData()
             data.accountType = CommonDataDepot.loginResultLiveData.value!!.platformId
@@ -267,7 +267,7 @@ class BindPtPresenter(
         }, WeakReference(sdkUiViewModel), { result: BindPtResult, model: SdkUiViewModel? ->
             MgXLoading.hideLoading()
             if (result.res.isSuccess) {
-                val activity = SdkUiActivity.getSdkUiActivity()
+                val activity = SdkUiActivity.sdkUiActivity
                 activity?.let {
                     model?.let { vm ->
                         val map: MutableMap<String, Any?> = ArrayMap()

@@ -155,16 +155,16 @@ class ChangePwdPresenter(
 
         // The loading indicator is shown before the request and hidden first in the after block,
         // before the result is checked.
-        RunnableHandler.runWithCoroutine<OpResult>(before = {
+        RunnableHandler.runWithCoroutine<OpResult>(preBlock = {
             MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
-        }, block = {
+        }, suspendBlock = {
             UserTaskPresenter.changePwd(
                 CommonDataDepot.loginResultLiveData.value!!.platformUId,
                 CommonDataDepot.loginResultLiveData.value!!.authToken,
                 changePwdPageData.oldPwd.value!!,
                 changePwdPageData.pwd.value!!
             )
-        }, after = {
+        }, postBlock = {
             MgXLoading.hideLoading()
             if (it.res.isSuccess()) {
                 MgToast.showLongTimeToast(

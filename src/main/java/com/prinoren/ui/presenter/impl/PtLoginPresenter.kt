@@ -198,18 +198,18 @@ class PtLoginPresenter(
             ptLoginPageData.pwd.value!!
         }
         RunnableHandler.runWithCoroutine(
-            runPreJob = {
+            preBlock = {
                 SdkUiActivity.sdkUiActivity?.let{
                     MgXLoading.showLoading(it)
                 }
             },
-            runMainJob = {
+            suspendBlock = {
                 UserTaskPresenter.ptLogin(
                     ptLoginPageData.email.value ?: "",
                     rawPwd
                 )
             } ,
-            runPostJob = {
+            postBlock = {
                 MgXLoading.hideLoading()
                 //保存邮箱和密码到缓存文件
                 if(it.res.isSuccess()){

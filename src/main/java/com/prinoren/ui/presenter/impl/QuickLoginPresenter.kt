@@ -93,11 +93,11 @@ class QuickLoginPresenter(
             sdkUiViewModel.thirdLogin(loginType!!)
         }
         else {
-            RunnableHandler.runWithCoroutine(onStart = {
+            RunnableHandler.runWithCoroutine(preBlock = {
                 MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!! as FragmentActivity)
-            }, block = {
+            }, suspendBlock = {
                 UserTaskPresenter.quickLogin(quickLoginPageData.platformToken)
-            }, onResult = {
+            }, postBlock = {
                 MgXLoading.hideLoading()
                 sdkUiViewModel.handleLoginResult(it)
                 if (!it.res.isSuccess) {

@@ -139,18 +139,18 @@ class ResetPwdPresenter(
         // then not popped back to, though saved-password clearing still runs. The pwd.value!! in
         // the task relies on validateFormData() having rejected null.
         RunnableHandler.runWithCoroutine(
-            beforeTask = {
+            preBlock = {
                 MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
             },
-            task = {
+            suspendBlock = {
                 UserTaskPresenter.resetPwd(
                     resetPwdPageData.email,
                     resetPwdPageData.resetPassToken,
                     resetPwdPageData.pwd.value!!
                 )
             },
-            weakReferenceContext = WeakReference(sdkUiViewModel),
-            afterTask = { result,context ->
+            weakObject = WeakReference(sdkUiViewModel),
+            postBlockWithWeakObject = { result,context ->
                 MgXLoading.hideLoading()
 
                 if (result.res.isSuccess){

@@ -203,7 +203,6 @@ class UserCenterPresenter(
             CommonDataDepot.areaResult!!.regions != BasicInfo.getInstance().regions
         ){
             RunnableHandler.runWithCoroutine(
-                null,
                 {
                     MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
                 },
@@ -265,9 +264,9 @@ class UserCenterPresenter(
     override fun switchAccount() {
         // Logout only happens when a callback is registered. With none set, the button does
         // nothing.
-        val logoutCallback = SdkUiPresenter.getInstance().logoutCallback
+        val logoutCallback = SdkUiPresenter.instance.logoutCallback
         if (logoutCallback != null) {
-            SdkUiPresenter.getInstance().logout(logoutCallback)
+            SdkUiPresenter.instance.logout(logoutCallback)
         }
     }
 
@@ -332,7 +331,7 @@ class UserCenterPresenter(
         // Gson turns the map into JSON, which is then compressed and Base64-encoded into one
         // opaque value, so every field travels in a single "data" parameter.
         val encode = let {
-            val json = GsonUtil.getInstance().toJson(paramMap)
+            val json = GsonUtil.instance.toJson(paramMap)
             Base64Coder.compressAndEncode(json, true)
         }
         // The Base64 text can hold '+', '/' and '=', which are reserved in a query string.

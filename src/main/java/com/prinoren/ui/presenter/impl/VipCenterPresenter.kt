@@ -208,7 +208,7 @@ class VipCenterPresenter(
             MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
         }, {
             VipTaskPresenter.getVipPoint()
-        }, WeakReference(sdkUiViewModel), onFinish = { result, _ ->
+        }, WeakReference(sdkUiViewModel), postBlockWithWeakObject = { result, _ ->
             MgXLoading.hideLoading()
             if (result.res.isSuccess) {
                 // The result is only cached on success. On failure the page is closed first, and
@@ -416,7 +416,7 @@ class VipCenterPresenter(
                 MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
             }, {
                 VipTaskPresenter.getGift()
-            }, WeakReference(sdkUiViewModel), onFinish = { result, _ ->
+            }, WeakReference(sdkUiViewModel), postBlockWithWeakObject = { result, _ ->
                 MgXLoading.hideLoading()
                 if (result.res.isSuccess) {
                     val giftCode = result.giftCode
@@ -553,4 +553,20 @@ class VipCenterPresenter(
         )
     }
 
+    companion object {
+        /**
+         * 选中被点的标签并显示它的面板，其余标签取消选中、面板隐藏（与 initView 里的标签点击相同）
+         */
+        @JvmStatic
+        fun handleTabClick(
+            firstTab: PixelationCheckedTextView?, secondTab: PixelationCheckedTextView?, thirdTab: PixelationCheckedTextView?,
+            firstPanel: View?, secondPanel: View?, thirdPanel: View?, fourthPanel: View?, clicked: View
+        ) {
+            listOf(firstTab, secondTab, thirdTab).forEach { it?.isChecked = it == clicked }
+            firstPanel?.visibility = if (clicked == firstTab) View.VISIBLE else View.GONE
+            secondPanel?.visibility = if (clicked == secondTab) View.VISIBLE else View.GONE
+            thirdPanel?.visibility = if (clicked == thirdTab) View.VISIBLE else View.GONE
+            fourthPanel?.visibility = View.GONE
+        }
+    }
 }
