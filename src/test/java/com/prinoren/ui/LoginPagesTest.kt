@@ -1,89 +1,33 @@
 package com.prinoren.ui
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.TextView
-import com.prinoren.core.app.TestSdkApplication
 import com.prinoren.core.common.constant.CommonStatusCode
 import com.prinoren.core.common.inf.IThirdAuthPresenter
 import com.prinoren.core.common.util.ResourceUtil
 import com.prinoren.core.common.util.SharedPreferencesUtils
 import com.prinoren.core.widget.MgXLoading
-import com.prinoren.server.SdkServer
 import com.prinoren.task.CommonDataDepot
-import com.prinoren.task.InitTaskPresenter
 import com.prinoren.task.UserTaskPresenter
-import com.prinoren.task.bean.request.RegisterData
-import com.prinoren.task.bean.request.ReqInitData
-import com.prinoren.task.bean.response.LoginResult
-import com.prinoren.task.bean.response.Login
-import com.prinoren.task.bean.response.SdkConfig
-import com.prinoren.task.bean.response.Ui
-import com.prinoren.ui.constant.EmailCodeType
 import com.prinoren.waitFor
-import com.prinoren.waitForAppStart
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
 
-/** 打开SDK界面登录的玩家：游戏调 SdkUiPresenter.login，在各登录页上点按 */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = TestSdkApplication::class, qualifiers = "w360dp-h640dp-xxhdpi")
-class LoginPagesTest {
-    private lateinit var server: SdkServer
-    private lateinit var game: Activity
-    private var result: LoginResult? = null
-
-    @Before
-    fun setUp() {
-        waitForAppStart()
-        server = SdkServer.startForApp()
-        CommonDataDepot.configLiveData.value = runBlocking { InitTaskPresenter.sdkInit(ReqInitData()) }
-        CommonDataDepot.sdkConfigLiveData.value = SdkConfig(Ui(login = Login(platform = true, guest = true)))
-        CommonDataDepot.loginResultLiveData.value = null
-        SdkUiActivity.sdkUiActivity = null
-        game = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun open(): SdkUiActivity {
-        SdkUiPresenter.instance.login(game) { result = it }
-        val intent = generateSequence { shadowOf(game).nextStartedActivity }
-            .first { it.component?.className == SdkUiActivity::class.java.name }
-        return Robolectric.buildActivity(SdkUiActivity::class.java, intent).setup().get().also { idle() }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun SdkUiActivity.page() = curFragment!!.tag
-
-    private fun SdkUiActivity.view(name: String) = curFragment!!.findView(name)!!
-
-    private fun SdkUiActivity.tap(name: String) = view(name).performClick().also { idle() }
-
-    private fun SdkUiActivity.type(name: String, text: String) = (view(name) as TextView).setText(text)
-
-    private fun toast() = (ShadowToast.getLatestToast()?.view as TextView?)?.text?.toString()
-
+/** 游戏调 SdkUiPresenter.login 后在各登录页上点按的玩家 */
+class LoginPagesTest : SdkUiTestBase() {
     private fun agreed() = SharedPreferencesUtils.setBoolean(IThirdAuthPresenter.SP_KEY_ISFIRSTLOGIN, false)
 
     @Test
@@ -119,6 +63,23 @@ class LoginPagesTest {
     }
 
     @Test
+    fun agreementLinkOpensTheTermsInTheWebPage() {
+        agreed()
+        CommonDataDepot.configLiveData.value!!.serviceAddress = "https://example.com/terms"
+        val ui = open()
+        val label = ui.view("lb_agreement") as TextView
+        (label.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).first().onClick(label) }
+        idle()
+        assertEquals("TAG_PAGE_WEBVIEW", ui.page())
+        assertEquals(ResourceUtil.findStringByName("agreement_service"), ui.text("title"))
+        val web = ui.curFragment!!.findViewById<WebView>(com.prinoren.core.ui.R.id.sdk_webView)!!
+        assertEquals("https://example.com/terms", shadowOf(web).lastLoadedUrl)
+        // 网页页面返回时关闭整个界面
+        ui.onBackPressed()
+        assertTrue(ui.isFinishing)
+    }
+
+    @Test
     fun guestLoginAfterTheAgreementAsksToBindAndSkipFinishes() {
         val ui = open()
         ui.tap("agreement_agree")
@@ -131,7 +92,7 @@ class LoginPagesTest {
         ui.tap("btn_login_guest")
         waitFor("the bind prompt") { ui.curFragment?.tag == "TAG_PAGE_ALERTBIND" }
         assertNull(result)
-        assertEquals(ResourceUtil.findStringByName("alertBind_title_guest"), (ui.view("alertBind_title") as TextView).text.toString())
+        assertEquals(ResourceUtil.findStringByName("alertBind_title_guest"), ui.text("alertBind_title"))
         ui.tap("skip")
         assertTrue(result!!.res.isSuccess)
         assertEquals(server.accounts.keys.single(), result!!.platformUId)
@@ -141,12 +102,7 @@ class LoginPagesTest {
     @Test
     fun accountLoginChecksTheEmailThenLogsIn() {
         agreed()
-        val registered = runBlocking {
-            UserTaskPresenter.sendEmailCode("p@example.com", EmailCodeType.REGISTER.type)
-            UserTaskPresenter.register(RegisterData().apply {
-                email = "p@example.com"; password = "secret1"; verifyCode = server.emailCode("p@example.com")
-            })
-        }
+        val registered = register("p@example.com", "secret1")
         val ui = open()
         ui.tap("btn_login_platform")
         assertEquals("TAG_PAGE_LOGIN_PT", ui.page())
@@ -185,7 +141,7 @@ class LoginPagesTest {
             "lastLoginPlatformToken" to guest.platformToken, "lastLoginPlatformType" to guest.platformId))
         val ui = open()
         assertEquals("TAG_PAGE_LOGIN_QUICK", ui.page())
-        assertTrue((ui.view("showID") as TextView).text.contains(guest.platformUId))
+        assertTrue(ui.text("showID").contains(guest.platformUId))
         ui.tap("quick_login")
         waitFor("the bind prompt") { ui.curFragment?.tag == "TAG_PAGE_ALERTBIND" }
         ui.tap("skip")
