@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
+import com.nirvana.android.GameActivity
 import com.prinoren.core.widget.SplashView
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -40,6 +41,7 @@ class SdkLaunchTest {
         assertEquals("com.prinoren.action.main", game.action)
         assertEquals(launch.packageName, game.`package`)
         assertEquals("push", game.getStringExtra("from"))
+        assertEquals(GameActivity::class.java.name, launch.packageManager.resolveActivity(game, 0)!!.activityInfo.name)
         assertTrue(launch.isFinishing)
     }
 }
