@@ -54,6 +54,11 @@ class SdkServer(private val key: String, port: Int) {
     val giftGoods = ArrayList<String>()
     var heartbeatInterval = 30
 
+    /** 初始化配置里下发的入口开关、链接和登录页配置 */
+    val initConfig = linkedMapOf<String, Any?>("vipCenter" to true, "userCenter" to true, "rateUs" to true,
+        "shareAddress" to "https://example.com/mfdq", "fansAddress" to "https://www.facebook.com/mfdq",
+        "sdkConfig" to mapOf("ui" to mapOf("login" to mapOf("google" to true, "facebook" to true, "platform" to true, "guest" to true))))
+
     /** 改写下一个回复（在签名之后），模拟传输中被篡改 */
     var tamper: ((String) -> String)? = null
 
@@ -164,7 +169,8 @@ class SdkServer(private val key: String, port: Int) {
         recordAdId(r)
         return ok("heartbeatInterval" to heartbeatInterval,
             "goods" to mapOf("pre" to preGoods, "inapp" to products.keys, "gift" to giftGoods),
-            "vipPoints" to listOf(mapOf("vipLevel" to "V0", "vipExp" to 0), mapOf("vipLevel" to "V1", "vipExp" to 100)))
+            "vipPoints" to listOf(mapOf("vipLevel" to "V0", "vipExp" to 0), mapOf("vipLevel" to "V1", "vipExp" to 100)),
+            *initConfig.toList().toTypedArray())
     }
 
     private fun recordAdId(r: JsonObject): Boolean {

@@ -98,7 +98,7 @@ abstract class PrinoRenSdk {
     fun getNotchHeight(activity: Activity): Int {
         // The !! throws NullPointerException when ScreenUtil cannot report a notch height instead
         // of returning 0.
-        return ScreenUtil.getInstance(activity).getNotchHeight()!!
+        return ScreenUtil.getInstance(activity).notchHeight!!
     }
 
     /**
@@ -158,7 +158,7 @@ abstract class PrinoRenSdk {
     /**
      * 上报统计事件
      */
-    abstract fun trackEvent(eventName: String, eventToken: String, extendParams: Map<String, String>)
+    abstract fun trackEvent(eventName: String, eventToken: String, extendParams: Map<String, String>?)
 
     /**
      * 上报统计事件
@@ -234,7 +234,7 @@ abstract class PrinoRenSdk {
     fun showWebDialog(activity: Activity, url: String, onDismissListener: (() -> Unit)?) {
         // The dialog is tied to this activity and must be shown while it is alive.
         val webDialog = WebDialog(activity, url)
-        webDialog.setOnDismissListener(onDismissListener)
+        webDialog.onDismissListener = onDismissListener
         webDialog.show()
     }
 

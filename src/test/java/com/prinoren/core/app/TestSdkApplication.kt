@@ -2,14 +2,14 @@ package com.prinoren.core.app
 
 import android.content.Context
 import android.content.pm.Signature
+import com.prinoren.sdk.SdkApplication
 import org.robolectric.Shadows.shadowOf
 
-/** The SDK's application as a game subclasses it (the manifest names none yet), in a signed package. */
-class TestSdkApplication : BaseSdkApplication() {
+/** The manifest's application, SdkApplication, in a signed package. */
+class TestSdkApplication : SdkApplication() {
     override fun attachBaseSdkContext(base: Context) {
         shadowOf(base.packageManager).getInternalMutablePackageInfo(base.packageName).signatures =
             arrayOf(Signature("0102030405"))
+        super.attachBaseSdkContext(base)
     }
-
-    override fun onSdkCreate() {}
 }

@@ -1,5 +1,6 @@
 package com.prinoren.core.common
 
+import com.prinoren.core.app.TestSdkApplication
 import com.prinoren.core.common.bean.SignAble
 import com.prinoren.core.common.util.Base64Coder
 import com.prinoren.core.common.util.ContextUtil
@@ -19,10 +20,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 class SignedBean(var name: String = "", var amount: Int = 0) : SignAble()
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = TestSdkApplication::class)
 class CoreCommonTest {
 
     @Before

@@ -21,6 +21,17 @@ class ReqInitResult(res: BaseResult = BaseResult()) : BaseResponse(res) {
     var currentVersion: String? = null
     var serviceAddress: String? = null
     var privacyAddress: String? = null
+    /** 游戏里各入口的开关和链接（MgSDKManager.shouldInvoke） */
+    var vipCenter = false
+    var userCenter = false
+    var rateUs = false
+    var shareAddress: String? = null
+    var fansAddress: String? = null
+    /** 公告的标题和内容（可带HTML） */
+    var noticeTitle: String? = null
+    var notice: String? = null
+    /** 登录页的界面配置 */
+    var sdkConfig: SdkConfig? = null
 }
 
 /**

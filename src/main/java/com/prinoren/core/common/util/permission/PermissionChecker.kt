@@ -29,7 +29,7 @@ object PermissionChecker {
 
 
 
-    fun check(activity: Activity, permissions: Array<out String>): Map<String, Int> {
+    fun check(activity: Activity, permissions: Array<out String>): MutableMap<String, Int> {
         val results = LinkedHashMap<String, Int>()
         for (i in permissions.indices) {
             if (androidx.core.content.PermissionChecker.checkSelfPermission(activity, permissions[i]) == androidx.core.content.PermissionChecker.PERMISSION_GRANTED) {
