@@ -51,6 +51,11 @@ abstract class SdkUiTestBase {
     /** 打开SDK界面：没有 page 时走登录，结果记在 result */
     fun open(page: String? = null): SdkUiActivity {
         if (page == null) SdkUiPresenter.instance.login(game) { result = it } else SdkUiPresenter.instance.showSdkUi(game, page)
+        return startedUi()
+    }
+
+    /** 游戏界面上刚打开的SDK界面 */
+    fun startedUi(): SdkUiActivity {
         val intent = generateSequence { shadowOf(game).nextStartedActivity }
             .first { it.component?.className == SdkUiActivity::class.java.name }
         return Robolectric.buildActivity(SdkUiActivity::class.java, intent).setup().get().also { idle() }
