@@ -56,6 +56,9 @@ class SdkUiActivity : FragmentActivity() {
     }
 
     override fun onDestroy() {
+        // 选择页没有选择就关闭（如系统返回键）时，按返回(0)结束这次选择
+        SdkUiPresenter.instance.selectCallback?.invoke(0)
+        SdkUiPresenter.instance.selectCallback = null
         if (sdkUiActivity == this) {
             sdkUiActivity = null
         }

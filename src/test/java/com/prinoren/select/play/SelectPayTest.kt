@@ -61,10 +61,12 @@ class SelectPayTest : SdkUiTestBase() {
                 intent = generateSequence { shadowOf(game).nextStartedActivity }.firstOrNull { it.component?.className == SdkUiActivity::class.java.name }
                 intent != null
             }
-            val ui = Robolectric.buildActivity(SdkUiActivity::class.java, intent).setup().get().also { idle() }
+            val controller = Robolectric.buildActivity(SdkUiActivity::class.java, intent).setup()
+            val ui = controller.get().also { idle() }
             assertEquals("TAG_PAGE_SELECT", ui.page())
-            ui.tap(choice)
+            if (choice == "system back") ui.onBackPressed() else ui.tap(choice)
             assertTrue(ui.isFinishing)
+            controller.pause().stop().destroy()
         }
         waitFor("the pay result") { result != null }
         return result!!
@@ -82,6 +84,7 @@ class SelectPayTest : SdkUiTestBase() {
         assertEquals(ResourceUtil.findStringByName("tips_play_web"), toast())
 
         assertEquals(CommonStatusCode.CANCEL.code, pay("back").code)
+        assertEquals(CommonStatusCode.CANCEL.code, pay("system back").code)
         assertEquals(1, server.orders.size)
 
         // 没有网页支付时不出选择页，直接用商店支付
