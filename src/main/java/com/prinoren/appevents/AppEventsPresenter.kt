@@ -40,10 +40,10 @@ class AppEventsPresenter : IGameLifecycle, ILogEventPresenter {
      * Read once on first use and cached; changes to BasicInfo after that are not picked up.
      */
     private val channelId: Int by lazy {
-        BasicInfo.getInstance().channelId
+        BasicInfo.instance.channelId
     }
     private val channelIdSecond: Int by lazy {
-        BasicInfo.getInstance().channelIdSecond
+        BasicInfo.instance.channelIdSecond
     }
     private var platformUId: String? = null
 

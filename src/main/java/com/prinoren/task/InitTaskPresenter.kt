@@ -22,13 +22,13 @@ object InitTaskPresenter{
     suspend fun sdkInit(reqInitData: ReqInitData): ReqInitResult{
 
         // Init proceeds after the wait even if either id is still blank.
-        if(BasicInfo.getInstance().adjustAdId.isNullOrBlank() || BasicInfo.getInstance().deviceId.isNullOrBlank()) {
+        if(BasicInfo.instance.adjustAdId.isNullOrBlank() || BasicInfo.instance.deviceId.isNullOrBlank()) {
             var endLessTime = 1000L * 5;
             val startLong = System.currentTimeMillis()
             var waitTime = 0L
             //循环的方式等待adjustId 和 deviceId 最长等5秒
             while (true) {
-                if (!BasicInfo.getInstance().adjustAdId.isNullOrBlank() && !BasicInfo.getInstance().deviceId.isNullOrBlank()) {
+                if (!BasicInfo.instance.adjustAdId.isNullOrBlank() && !BasicInfo.instance.deviceId.isNullOrBlank()) {
                     break;
                 }
                 if (waitTime >= endLessTime) {
@@ -47,7 +47,7 @@ object InitTaskPresenter{
             MgLog.d("sdkInit 等待时间是" + waitTime + " ms");
         }
 
-        if(BasicInfo.getInstance().deviceId.isNullOrBlank()){
+        if(BasicInfo.instance.deviceId.isNullOrBlank()){
             //设备号为空，生成一个
             val deviceId = UUID.randomUUID().toString()
             //去掉连字符
@@ -56,10 +56,10 @@ object InitTaskPresenter{
             SharedPreferencesUtils.setString("adDeviceId",
                 Base64Coder.compressAndEncode(formatAdjustId,true))
             // The in-memory id is the UUID without hyphens, which is 32 hex characters.
-            BasicInfo.getInstance().deviceId = formatAdjustId
+            BasicInfo.instance.deviceId = formatAdjustId
         }
 
-        if(BasicInfo.getInstance().adjustAdId.isNullOrBlank() ||
+        if(BasicInfo.instance.adjustAdId.isNullOrBlank() ||
             (SharedPreferencesUtils.getBoolean("KEY_NEED_UPDATE_ADID",false) == true)){
             // The flag is written before polling starts and is removed only after a successful
             // update, so the update is retried on every later init until the server accepts it.
@@ -86,7 +86,7 @@ object InitTaskPresenter{
         // This polls every 3 s after a 1 s delay and does nothing until adjustAdId is non-blank.
         // The timer is then cancelled, so the update is sent once per schedule.
         CountDown.startCount(timer!!, delay= delay, period = period){
-            if(!BasicInfo.getInstance().adjustAdId.isNullOrBlank()){
+            if(!BasicInfo.instance.adjustAdId.isNullOrBlank()){
                 timer?.cancel()
                 timer = null
                 RunnableHandler.runWithCoroutine({},{
