@@ -55,12 +55,23 @@ class AccountPagesTest : SdkUiTestBase() {
         ui.type("code_edit", "123456")
         ui.tap("resetPwdCode")
         waitFor("the unknown account's tip") { toast() == "Unknown account" }
+        // 登录页上填的邮箱带到找回密码页，验证码发到这个邮箱
+        ui.onBackPressed()
+        idle()
         ui.type("email", "f@example.com")
+        ui.tap("to_find_pwd")
+        assertEquals("f@example.com", ui.text("email"))
         ui.tap("send_email_code")
         waitFor("the code") { toast() == tip("findPwd_send_tips") }
         ui.type("code_edit", server.emailCode("f@example.com")!!)
         ui.tap("resetPwdCode")
         waitFor("the reset page") { ui.curFragment?.tag == "TAG_PAGE_RESETPWD" }
+        // 两次密码不同时两个输入框都清空
+        ui.type("pwd", "secret2")
+        ui.type("pwd1", "secret3")
+        ui.tap("reset_pwd")
+        assertEquals(tip("tips_pwd_inconformity"), toast())
+        assertEquals(listOf("", ""), listOf(ui.text("pwd"), ui.text("pwd1")))
         ui.type("pwd", "secret2")
         ui.type("pwd1", "secret2")
         ui.tap("reset_pwd")
@@ -84,6 +95,10 @@ class AccountPagesTest : SdkUiTestBase() {
         listOf("oldPwd", "pwd", "pwd1").forEach { ui.type(it, "secret1") }
         ui.tap("change")
         assertEquals(tip("changePwd_tips_pwd_same"), toast())
+        ui.type("pwd1", "secret2")
+        ui.tap("change")
+        assertEquals(tip("tips_pwd_inconformity"), toast())
+        assertEquals(listOf("secret1", "", ""), listOf("oldPwd", "pwd", "pwd1").map { ui.text(it) })
         ui.type("pwd", "secret2")
         ui.type("pwd1", "secret2")
         ui.tap("change")

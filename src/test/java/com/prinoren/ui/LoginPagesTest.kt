@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.TextView
 import com.prinoren.core.common.constant.CommonStatusCode
+import com.prinoren.core.common.expand.toMd5Pwd
 import com.prinoren.core.common.inf.IThirdAuthPresenter
 import com.prinoren.core.common.util.ResourceUtil
 import com.prinoren.core.common.util.SharedPreferencesUtils
@@ -115,6 +116,21 @@ class LoginPagesTest : SdkUiTestBase() {
         waitFor("the login") { result != null }
         assertEquals(registered.platformUId, result!!.platformUId)
         assertEquals("p@example.com", SharedPreferencesUtils.getString("lastLoginEmail"))
+    }
+
+    @Test
+    fun storedPasswordShowsItsPlaceholderUntilThePasswordFieldIsFocused() {
+        agreed()
+        SharedPreferencesUtils.setMap(mapOf("lastLoginEmail" to "p@example.com", "lastLoginPwd" to "secret1".toMd5Pwd(), "lastLoginPwdLength" to 7))
+        val ui = open()
+        ui.tap("btn_login_platform")
+        assertEquals(listOf("p@example.com", "ln*ln*l"), listOf(ui.text("email"), ui.text("pwd")))
+        ui.view("pwd").requestFocus()
+        idle()
+        assertEquals("", ui.text("pwd"))
+        ui.view("email").requestFocus()
+        idle()
+        assertEquals("ln*ln*l", ui.text("pwd"))
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import com.prinoren.ui.SdkUiActivity
 import com.prinoren.ui.SdkUiViewModel
 
@@ -24,6 +26,14 @@ abstract class BaseFragment(private val layoutId: Int) : Fragment() {
     }
 
     abstract fun initView()
+
+    /**
+     * 输入框显示 presenter 放进页面数据的值：只在与输入框的文字不同时写入，
+     * 输入框的 TextWatcher 再写回同一个值，不会循环
+     */
+    fun showData(vararg fields: Pair<Int, LiveData<String>>) = fields.forEach { (id, data) ->
+        data.observe(this) { value -> findViewById<TextView>(id)?.run { if (text.toString() != value.orEmpty()) setText(value) } }
+    }
 
     // 找不到视图时都返回 null
     fun findView(id: Int): View? = view?.findViewById(id)

@@ -41,19 +41,31 @@ class QuickLoginFragment : BaseFragment(R.layout.fragment_login_quick) {
 }
 
 class PtLoginFragment : BaseFragment(R.layout.fragment_login_pt) {
-    override fun initView() = sdkUiViewModel.ptLoginPresenter.initView(this)
+    override fun initView() {
+        sdkUiViewModel.ptLoginPresenter.initView(this)
+        sdkUiViewModel.ptLoginPresenter.ptLoginPageData.run { showData(R.id.email to email, R.id.pwd to pwd) }
+    }
 }
 
 class PtRegisterFragment : BaseFragment(R.layout.fragment_register) {
-    override fun initView() = sdkUiViewModel.ptRegisterPresenter.initView(this)
+    override fun initView() {
+        sdkUiViewModel.ptRegisterPresenter.initView(this)
+        sdkUiViewModel.ptRegisterPresenter.ptRegisterPageData.run { showData(R.id.email to email, R.id.pwd to pwd, R.id.code_edit to code) }
+    }
 }
 
 class FindPwdFragment : BaseFragment(R.layout.fragment_find_pwd) {
-    override fun initView() = sdkUiViewModel.findPwdPresenter.initView(this)
+    override fun initView() {
+        sdkUiViewModel.findPwdPresenter.initView(this)
+        sdkUiViewModel.findPwdPresenter.findPwdPageData.run { showData(R.id.email to email, R.id.code_edit to code) }
+    }
 }
 
 class ResetPwdFragment : BaseFragment(R.layout.fragment_reset_pwd) {
-    override fun initView() = sdkUiViewModel.resetPwdPresenter.initView(this)
+    override fun initView() {
+        sdkUiViewModel.resetPwdPresenter.initView(this)
+        sdkUiViewModel.resetPwdPresenter.resetPwdPageData.run { showData(R.id.pwd to pwd, R.id.pwd1 to pwd1) }
+    }
 }
 
 class AlertBindFragment : BaseFragment(R.layout.fragment_alert_bind) {
@@ -65,15 +77,24 @@ class AgreementFragment : BaseFragment(R.layout.fragment_agreement) {
 }
 
 class BindPtFragment : BaseFragment(R.layout.fragment_bind_pt) {
-    override fun initView() = sdkUiViewModel.bindPtPresenter.initView(this)
+    override fun initView() {
+        sdkUiViewModel.bindPtPresenter.initView(this)
+        sdkUiViewModel.bindPtPresenter.bindPtPageData.run { showData(R.id.email to email, R.id.pwd to pwd, R.id.code_edit to code) }
+    }
 }
 
 class BindPhoneFragment : BaseFragment(R.layout.fragment_bind_phone) {
-    override fun initView() = sdkUiViewModel.bindPhonePresenter.initView(this)
+    override fun initView() {
+        sdkUiViewModel.bindPhonePresenter.initView(this)
+        sdkUiViewModel.bindPhonePresenter.bindPhonePageData.run { showData(R.id.phone to phone, R.id.code to code) }
+    }
 }
 
 class ChangePwdFragment : BaseFragment(R.layout.fragment_change_pwd) {
-    override fun initView() = sdkUiViewModel.changePwdPresenter.initView(this)
+    override fun initView() {
+        sdkUiViewModel.changePwdPresenter.initView(this)
+        sdkUiViewModel.changePwdPresenter.changePwdPageData.run { showData(R.id.oldPwd to oldPwd, R.id.pwd to pwd, R.id.pwd1 to pwd1) }
+    }
 }
 
 class UserCenterFragment : BaseFragment(R.layout.fragment_user_center) {
