@@ -65,7 +65,7 @@ class StorePayTest {
     private fun pay(productCode: String = "com.zenlerel.mfdq4.99", amount: Int = 499, beforeResult: () -> Unit = {}): StorePayResult {
         var result: StorePayResult? = null
         val info = PaymentInfo.Builder().productCode(productCode).serverId("s1").roleId("r1").gameOrderId("g1").gameExt("e1")
-            .amount(amount).currency("usd").build().apply { platformUId = login.platformUId; authToken = login.authToken }
+            .amount(amount).currency("USD").build().apply { platformUId = login.platformUId; authToken = login.authToken }
         IStorePayPresenter.prePay(game, info) { a, p -> CoroutineScope(Dispatchers.IO).launch { result = IStorePayPresenter.pay(a, p) } }
         beforeResult()
         waitFor("the pay result") { result != null }
@@ -101,7 +101,8 @@ class StorePayTest {
             server.tamper = { it.replace("\"isTestOrder\":true", "\"isTestOrder\":false") }
         }
         assertEquals(CommonStatusCode.FAIL_NORESPONE.code, result.code)
-        assertEquals(result.platformOrderId, DBTaskPresenter.getAllInGameOrders().single().platformOrderId)
+        val stored = DBTaskPresenter.getAllInGameOrders().single()
+        assertEquals(listOf(result.platformOrderId, 499, "USD"), listOf(stored.platformOrderId, stored.purchaseAmount, stored.purchaseCurrency))
 
         CommonDataDepot.roleInfoLiveData.postValue(RoleInfo.Builder().serverId("s1").roleId("r1").build())
         waitFor("the record to be sent again") { DBTaskPresenter.getAllInGameOrders().isEmpty() }

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.webkit.WebView
 import com.adjust.sdk.Adjust
 import com.android.billingclient.api.BillingClient
 import com.facebook.NextOutcome
@@ -14,6 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.prinoren.core.common.constant.CommonStatusCode
 import com.prinoren.core.common.constant.PlatformDef
 import com.prinoren.core.common.inf.IThirdAuthPresenter
+import com.prinoren.core.common.util.Base64Coder
 import com.prinoren.core.common.util.SharedPreferencesUtils
 import com.prinoren.core.common.util.permission.PermissionChecker
 import com.prinoren.core.widget.MgXLoading
@@ -31,6 +34,7 @@ import com.prinoren.ui.SdkUiPresenter
 import com.prinoren.ui.SdkUiTestBase
 import com.prinoren.waitFor
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -190,6 +194,25 @@ class MgSDKManagerTest : SdkUiTestBase() {
     }
 
     @Test
+    fun cancelUserOpensTheDeletionPageWithTheAccountAndBackReturnsToTheGame() {
+        server.initConfig["cancelUserAddress"] = "https://example.com/delete"
+        init()
+        val guest = runBlocking { UserTaskPresenter.guestLogin() }
+        CommonDataDepot.loginResultLiveData.value = guest
+        started()
+        sdk.cancelUser()
+        val ui = startedUi()
+        assertEquals("TAG_PAGE_WEBVIEW", ui.page())
+        val url = Uri.parse(shadowOf(ui.curFragment!!.findViewById<WebView>(com.prinoren.core.ui.R.id.sdk_webView)!!).lastLoadedUrl)
+        assertEquals("example.com/delete", url.host + url.path)
+        val data = JSONObject(Base64Coder.decodeAndUnCompress(url.getQueryParameter("data"), true)!!)
+        assertEquals(guest.platformUId, data.getString("platformUId"))
+        ui.onBackPressed()
+        assertTrue(ui.isFinishing)
+        assertTrue(events.isEmpty())
+    }
+
+    @Test
     fun pagesLinksAndReportsGoWhereTheyBelong() {
         server.initConfig += mapOf("noticeTitle" to "News", "communityAddress" to "https://example.com/c")
         init()
@@ -201,10 +224,11 @@ class MgSDKManagerTest : SdkUiTestBase() {
         sdk.fans()
         sdk.community()
         val intents = started()
-        assertEquals(listOf("TAG_PAGE_USERCENTER", "TAG_PAGE_VIPCENTER", "TAG_PAGE_NOTICE", "TAG_PAGE_CSCENTER", null, null),
+        // 没有配置注销地址时 cancelUser 不打开界面
+        assertEquals(listOf("TAG_PAGE_USERCENTER", "TAG_PAGE_VIPCENTER", "TAG_PAGE_NOTICE", null, null),
             intents.map { it.getStringExtra(SdkUiActivity.EXTRA_PAGE) })
         assertEquals("News", intents[2].getBundleExtra(SdkUiActivity.EXTRA_BUNDLE)!!.getString("title"))
-        assertEquals(listOf("https://www.facebook.com/mfdq", "https://example.com/c"), intents.drop(4).map { it.dataString })
+        assertEquals(listOf("https://www.facebook.com/mfdq", "https://example.com/c"), intents.drop(3).map { it.dataString })
 
         // MainAgent 的 eventReport 不带参数
         sdk.trackEvent("level_up", "lvl001", null)

@@ -137,11 +137,13 @@ class MainAgentTest : SdkUiTestBase() {
 
     @Test
     fun eachReserveCallbackReachesItsSdkCall() {
+        server.initConfig["cancelUserAddress"] = "https://example.com/delete"
         val game = startGame()
+        CommonDataDepot.loginResultLiveData.value = runBlocking { UserTaskPresenter.guestLogin() }
         for (type in listOf("app_openUserCenter", "vipCenter", "cancelUser", "fb_community")) game.reserveCallback("""{"type":"$type"}""")
         game.reserveCallback("""{"type":"questionnaire","eventValue":"https://example.com/q"}""")
         val intents = started()
-        assertEquals(listOf("TAG_PAGE_USERCENTER", "TAG_PAGE_VIPCENTER", "TAG_PAGE_CSCENTER", null, null),
+        assertEquals(listOf("TAG_PAGE_USERCENTER", "TAG_PAGE_VIPCENTER", "TAG_PAGE_WEBVIEW", null, null),
             intents.map { it.getStringExtra(SdkUiActivity.EXTRA_PAGE) })
         assertEquals(listOf("https://www.facebook.com/mfdq", "https://example.com/q"), intents.drop(3).map { it.dataString })
         game.reserveCallback("""{"type":"fb_share"}""")

@@ -32,6 +32,7 @@ import com.prinoren.task.bean.RoleInfo
 import com.prinoren.task.bean.request.ReqInitData
 import com.prinoren.task.inf.IStorePayPresenter
 import com.prinoren.ui.SdkUiPresenter
+import com.prinoren.ui.presenter.impl.CsCenterPresenter
 
 /**
  * 游戏调用的SDK入口：初始化、登录、支付、各界面和上报都交给已有的各模块，结果回调 SdkListener
@@ -198,9 +199,14 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
         { sdkListener?.onShareSuccess(it) }, { sdkListener?.onShareCancel(it) }, { sdkListener?.onShareError(it) })
 
     /**
-     * 客服中心里的注销账号页会带上账号信息
+     * 注销账号页，同客服中心的注销入口：带上账号信息在SDK网页页打开（facebook 的地址用浏览器），没有配置地址时不打开
      */
-    override fun cancelUser() = showSdkUi("TAG_PAGE_CSCENTER")
+    override fun cancelUser() {
+        val address = CommonDataDepot.configLiveData.value?.cancelUserAddress
+        if (address.isNullOrBlank()) return
+        if (address.contains("facebook.com")) openUrl(ContextUtil.getCurrentActivity(), address)
+        else showSdkUi("TAG_PAGE_WEBVIEW", Bundle().apply { putString("url", CsCenterPresenter.webUrl(address)) })
+    }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         (activity.application as? BaseSdkApplication)?.onActivityForResult(activity, requestCode, resultCode, data)

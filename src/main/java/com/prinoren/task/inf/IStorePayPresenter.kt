@@ -169,6 +169,8 @@ interface IStorePayPresenter {
             goodsId = paymentInfo.goodsId
             gameOrderId = paymentInfo.gameOrderId
             gameExt = paymentInfo.gameExt
+            amount = paymentInfo.amount
+            currency = paymentInfo.currency
 
             launchStorePay(activity, paymentInfo, createOrderResult.notifyUrl)
         } else {

@@ -92,55 +92,8 @@ class CsCenterPresenter(
      * single "data" query parameter.
      */
     private fun openWebView(url: String) {
-        val queryMap: MutableMap<String, Any?> = HashMap()
-        queryMap["gameId"] = BasicInfo.instance.gameId
-        queryMap["channelId"] = BasicInfo.instance.channelId
-        queryMap["channelIdSecond"] = BasicInfo.instance.channelIdSecond
-        queryMap["sdkVersion"] = BasicInfo.instance.sdkVersion
-        queryMap["terminal"] = BasicInfo.instance.terminal
-        queryMap["manufacturer"] = BasicInfo.instance.manufacturer
-        queryMap["model"] = BasicInfo.instance.model
-        queryMap["adjustAdId"] = BasicInfo.instance.adjustAdId
-        queryMap["versionName"] = BasicInfo.instance.versionName
-        queryMap["packageName"] = BasicInfo.instance.packageName
-        queryMap["language"] = BasicInfo.instance.language
-        queryMap["regions"] = BasicInfo.instance.regions
-        // These reads assume a login result exists; opening a web page before login fails here.
-        queryMap["platformUId"] = CommonDataDepot.loginResultLiveData.value!!.platformUId
-        queryMap["platformToken"] = CommonDataDepot.loginResultLiveData.value!!.platformToken
-        queryMap["authToken"] = CommonDataDepot.loginResultLiveData.value!!.authToken
-        val roleInfo = CommonDataDepot.roleInfoLiveData.value
-        // Role fields are added only once a role is known; before that the page receives account
-        // and device fields alone.
-        if (roleInfo != null) {
-            queryMap["serverId"] = roleInfo.serverId
-            queryMap["serverName"] = roleInfo.serverName
-            queryMap["roleId"] = roleInfo.roleId
-            queryMap["roleName"] = roleInfo.roleName
-            queryMap["roleLevel"] = roleInfo.roleLevel
-            queryMap["vipLevel"] = roleInfo.vipLevel
-        }
-        // The query map is turned into JSON, compressed and Base64 encoded, then URL-encoded so
-        // that Base64 characters such as '+', '/' and '=' survive as one query value.
-        val data = URLEncoder.encode(
-            Base64Coder.compressAndEncode(GsonUtil.instance.toJson(queryMap), true),
-            Charsets.UTF_8.name()
-        )
-        val builder = StringBuilder(url)
-        // The data parameter is joined with '&' when the address already has a query string and
-        // with '?' otherwise, so existing parameters are kept.
-        if (url.contains("?")) {
-            builder.append("&data=$data")
-        } else
-            builder.append("?data=$data")
-
-        var webUrl = builder.toString()
-        if (!webUrl.startsWith("http")) {
-            webUrl = "https://$webUrl"
-        }
-
         val bundle = Bundle()
-        bundle.putString("url", webUrl)
+        bundle.putString("url", webUrl(url))
         // the data parameter carries login tokens, so only the base address is logged
         MgLog.d("webUrl:$url")
         sdkUiViewModel.showFragment(
@@ -189,5 +142,61 @@ class CsCenterPresenter(
     }
 
     override fun onDestroy() {
+    }
+
+    companion object {
+        /**
+         * The address with the session and device details attached as a single "data" query
+         * parameter, as the SDK web view opens it.
+         */
+        fun webUrl(url: String): String {
+            val queryMap: MutableMap<String, Any?> = HashMap()
+            queryMap["gameId"] = BasicInfo.instance.gameId
+            queryMap["channelId"] = BasicInfo.instance.channelId
+            queryMap["channelIdSecond"] = BasicInfo.instance.channelIdSecond
+            queryMap["sdkVersion"] = BasicInfo.instance.sdkVersion
+            queryMap["terminal"] = BasicInfo.instance.terminal
+            queryMap["manufacturer"] = BasicInfo.instance.manufacturer
+            queryMap["model"] = BasicInfo.instance.model
+            queryMap["adjustAdId"] = BasicInfo.instance.adjustAdId
+            queryMap["versionName"] = BasicInfo.instance.versionName
+            queryMap["packageName"] = BasicInfo.instance.packageName
+            queryMap["language"] = BasicInfo.instance.language
+            queryMap["regions"] = BasicInfo.instance.regions
+            // These reads assume a login result exists; opening a web page before login fails here.
+            queryMap["platformUId"] = CommonDataDepot.loginResultLiveData.value!!.platformUId
+            queryMap["platformToken"] = CommonDataDepot.loginResultLiveData.value!!.platformToken
+            queryMap["authToken"] = CommonDataDepot.loginResultLiveData.value!!.authToken
+            val roleInfo = CommonDataDepot.roleInfoLiveData.value
+            // Role fields are added only once a role is known; before that the page receives account
+            // and device fields alone.
+            if (roleInfo != null) {
+                queryMap["serverId"] = roleInfo.serverId
+                queryMap["serverName"] = roleInfo.serverName
+                queryMap["roleId"] = roleInfo.roleId
+                queryMap["roleName"] = roleInfo.roleName
+                queryMap["roleLevel"] = roleInfo.roleLevel
+                queryMap["vipLevel"] = roleInfo.vipLevel
+            }
+            // The query map is turned into JSON, compressed and Base64 encoded, then URL-encoded so
+            // that Base64 characters such as '+', '/' and '=' survive as one query value.
+            val data = URLEncoder.encode(
+                Base64Coder.compressAndEncode(GsonUtil.instance.toJson(queryMap), true),
+                Charsets.UTF_8.name()
+            )
+            val builder = StringBuilder(url)
+            // The data parameter is joined with '&' when the address already has a query string and
+            // with '?' otherwise, so existing parameters are kept.
+            if (url.contains("?")) {
+                builder.append("&data=$data")
+            } else
+                builder.append("?data=$data")
+
+            var webUrl = builder.toString()
+            if (!webUrl.startsWith("http")) {
+                webUrl = "https://$webUrl"
+            }
+            return webUrl
+        }
     }
 }
