@@ -2,7 +2,6 @@ package com.prinoren.googlepay
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import com.android.billingclient.api.BillingClient
 import com.prinoren.core.app.TestSdkApplication
 import com.prinoren.core.common.constant.CommonStatusCode
@@ -32,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,10 +49,10 @@ class StorePayTest {
         CommonDataDepot.loginResultLiveData.postValue(login)
         waitFor("login") { CommonDataDepot.loginResultLiveData.value == login }
         game = Robolectric.buildActivity(Activity::class.java, Intent("com.prinoren.action.main")).setup().get()
-        // 初始化后连上商店、登记下发的商品；等商店的连接回调，再确认商品详情已查到
+        // 初始化后连上商店、登记下发的商品，并在这里查到商品详情；
+        // 登记时起的后台查询要等主线程空下来才开始，那时详情已在，不会两处同时写
         IStorePayPresenter.initStorePay()
         IStorePayPresenter.querySkuDetails(runBlocking { InitTaskPresenter.sdkInit(ReqInitData()) })
-        shadowOf(Looper.getMainLooper()).idle()
         runBlocking { GoogleStorePresenter.queryInAppSkuDetails() }
     }
 

@@ -20,7 +20,6 @@ import com.prinoren.core.common.util.Base64Coder
 import com.prinoren.core.common.util.SharedPreferencesUtils
 import com.prinoren.core.common.util.permission.PermissionChecker
 import com.prinoren.core.widget.MgXLoading
-import com.prinoren.googlepay.GoogleStorePresenter
 import com.prinoren.sdk.entrance.InvokeType
 import com.prinoren.sdk.entrance.MgSDKManager
 import com.prinoren.sdk.entrance.listener.SdkListener
@@ -33,6 +32,7 @@ import com.prinoren.ui.SdkUiActivity
 import com.prinoren.ui.SdkUiPresenter
 import com.prinoren.ui.SdkUiTestBase
 import com.prinoren.waitFor
+import com.prinoren.waitForStoreDetails
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -140,7 +140,7 @@ class MgSDKManagerTest : SdkUiTestBase() {
         assertEquals(listOf("payFail ${CommonStatusCode.FAIL_NOTLOGGED.code}"), events)
         CommonDataDepot.loginResultLiveData.postValue(runBlocking { UserTaskPresenter.guestLogin() })
         idle()
-        runBlocking { GoogleStorePresenter.queryInAppSkuDetails() }
+        waitForStoreDetails()
         BillingClient.nextFlowResponse = BillingClient.BillingResponseCode.OK
         sdk.pay(info())
         waitForEvents(2)

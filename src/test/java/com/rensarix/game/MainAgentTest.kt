@@ -17,6 +17,7 @@ import com.prinoren.ui.SdkUiActivity
 import com.prinoren.ui.SdkUiPresenter
 import com.prinoren.ui.SdkUiTestBase
 import com.prinoren.waitFor
+import com.prinoren.waitForStoreDetails
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -108,6 +109,7 @@ class MainAgentTest : SdkUiTestBase() {
         startGame()
         CommonDataDepot.loginResultLiveData.postValue(runBlocking { UserTaskPresenter.guestLogin() })
         idle()
+        waitForStoreDetails()
         BillingClient.nextFlowResponse = BillingClient.BillingResponseCode.OK
         gameActivity.pay("""{"ProductDesc":"60 gems","ZoneID":"z1","RoleLevel":"3","RoleName":"Ann","ZoneName":"Zone 1",
             "ProductName":"Gems","RoleID":"r1","VIP":"0","UserID":"u1","Ratio":10}""", "o1", "gems60", 4.99)

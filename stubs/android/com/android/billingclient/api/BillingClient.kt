@@ -1,8 +1,9 @@
 // Stand-in for Google Play Billing 4.x with billing-ktx (not served here): a plain billing service for
-// the device's one Play account. It connects at once, knows every product it is asked about and keeps
-// the account's purchases until they are consumed. A purchase flow ends unpaid (ERROR); only a test
-// that sets nextFlowResponse changes how the next flow ends: OK buys the product (a test purchase,
-// "purchaseType":0), USER_CANCELED is the user backing out. Listeners are called on the main thread.
+// the device's one Play account. It connects at once (the setup answer comes before startConnection
+// returns, so a product list given after it is queried once), knows every product it is asked about
+// and keeps the account's purchases until they are consumed. A purchase flow ends unpaid (ERROR); only
+// a test that sets nextFlowResponse changes how the next flow ends: OK buys the product (a test
+// purchase, "purchaseType":0), USER_CANCELED is the user backing out. Listeners are called on the main thread.
 package com.android.billingclient.api
 
 import android.app.Activity
@@ -57,7 +58,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
     fun startConnection(listener: BillingClientStateListener) {
         connected = true
-        main.post { listener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK)) }
+        listener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK))
     }
 
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult = synchronized(owned) {

@@ -45,7 +45,6 @@ class SelectPayTest : SdkUiTestBase() {
         game = Robolectric.buildActivity(Activity::class.java, Intent("com.prinoren.action.main")).setup().get()
         IStorePayPresenter.initStorePay()
         IStorePayPresenter.querySkuDetails(CommonDataDepot.configLiveData.value!!)
-        idle()
         runBlocking { GoogleStorePresenter.queryInAppSkuDetails() }
     }
 
