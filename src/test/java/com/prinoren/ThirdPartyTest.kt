@@ -17,6 +17,7 @@ import com.prinoren.core.common.inf.ThirdAuthResult
 import com.prinoren.core.common.share.ShareObject
 import com.prinoren.facebook.FacebookPresenter
 import com.prinoren.facebook.R
+import com.prinoren.google.GoogleAuthPresenter
 import com.prinoren.server.SdkServer
 import com.prinoren.task.UserTaskPresenter
 import kotlinx.coroutines.CoroutineScope
@@ -96,6 +97,26 @@ class ThirdPartyTest {
         val failed = auth(PlatformDef.FB)
         assertEquals(CommonStatusCode.FAIL_NORESPONE.code, failed.failCode)
         assertNull(failed.thirdToken)
+    }
+
+    @Test
+    fun aSecondSignInCancelsTheFirstAndGetsTheAccount() {
+        GoogleSignIn.accountId = "g-7"
+        var first: ThirdAuthResult? = null
+        var second: ThirdAuthResult? = null
+        shadowOf(Looper.getMainLooper()).idle()
+        CoroutineScope(Dispatchers.IO).launch { first = IThirdAuthPresenter.reqAuth(false, PlatformDef.GP.platformName, activity) }
+        // 第一次登录已在主线程上排了它的登录界面
+        while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(10)
+        CoroutineScope(Dispatchers.IO).launch { second = IThirdAuthPresenter.reqAuth(false, PlatformDef.GP.platformName, activity) }
+        // 第一次在它的登录界面回复之前就被取消
+        val end = System.currentTimeMillis() + 5000
+        while (first == null && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertEquals(CommonStatusCode.CANCEL.code, first!!.failCode)
+        waitFor("the second sign-in") { second != null }
+        assertEquals("g-7", second!!.thirdUId)
+        // 被取消的那次登录的回复可能还留着
+        GoogleAuthPresenter.instance.authResult = null
     }
 
     @Test

@@ -267,6 +267,7 @@ abstract class BaseSdkApplication : Application(), Application.ActivityLifecycle
     override fun onActivityDestroyed(activity: Activity) {
         MgLog.e("onActivityDestroyed" + activity.javaClass.name)
         ContextUtil.destroyActivity(activity)
+        ScreenUtil.getInstance(activity).removeOnApplyWindowInsetsListener(activity)
         for (gameLifecycleItem in gameLifecycles) {
             if (isGameActivity(activity)) {
                 gameLifecycleItem.onGameActivityDestroy(activity)

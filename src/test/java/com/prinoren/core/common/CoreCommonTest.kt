@@ -1,11 +1,14 @@
 package com.prinoren.core.common
 
+import android.app.Activity
+import android.view.WindowInsets
 import com.prinoren.core.app.TestSdkApplication
 import com.prinoren.core.common.bean.SignAble
 import com.prinoren.core.common.util.Base64Coder
 import com.prinoren.core.common.util.ContextUtil
 import com.prinoren.core.common.util.MD5Util
 import com.prinoren.core.common.util.ResourceUtil
+import com.prinoren.core.common.util.ScreenUtil
 import com.prinoren.core.common.util.SharedPreferencesUtils
 import com.prinoren.core.common.util.http.GsonUtil
 import com.prinoren.core.common.util.http.OkHttpUtil
@@ -18,11 +21,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 class SignedBean(var name: String = "", var amount: Int = 0) : SignAble()
+
+class OtherActivity : Activity()
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestSdkApplication::class)
@@ -98,5 +104,17 @@ class CoreCommonTest {
             server.stop(0)
         }
         assertNull(OkHttpUtil.instance.postJsonData(url, SignedBean("a", 5), SignedBean::class.java))
+    }
+
+    @Test
+    fun insetsReachTheListenersOfLiveActivitiesOnly() {
+        val calls = ArrayList<String>()
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        ScreenUtil.getInstance(first.get()).addOnApplyWindowInsetsListener(first.get()) { _, insets -> calls += "first"; insets }
+        first.destroy()
+        val second = Robolectric.buildActivity(OtherActivity::class.java).setup().get()
+        ScreenUtil.getInstance(second).addOnApplyWindowInsetsListener(second) { _, insets -> calls += "second"; insets }
+        second.window.decorView.dispatchApplyWindowInsets(WindowInsets.Builder().build())
+        assertEquals(listOf("second"), calls)
     }
 }

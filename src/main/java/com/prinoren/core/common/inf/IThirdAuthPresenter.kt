@@ -7,6 +7,7 @@ import com.prinoren.core.common.constant.PlatformDef
 import com.prinoren.core.common.util.ResourceUtil
 import com.prinoren.core.common.util.SharedPreferencesUtils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
 
@@ -87,6 +88,7 @@ interface IThirdAuthPresenter {
         const val SP_KEY_ISFIRSTLOGIN = "isFirstLogin"
         const val SP_KEY_LASTLOGINPLATFORMUID = "lastLoginPlatformUid"
 
+        @Volatile
         private var iPreThirdAuthPresenter: IThirdAuthPresenter? = null
         private val THIRDAUTHPRESENTERS = mutableMapOf<String, Lazy<IThirdAuthPresenter>>()
 
@@ -158,8 +160,9 @@ interface IThirdAuthPresenter {
             activity: Activity,
             fragment: Fragment? = null,
         ): ThirdAuthResult {
-            // 取消上一个
+            // 取消上一个，等它的等待结束：同一个 Presenter 的取消标记在那之后才重置
             iPreThirdAuthPresenter?.isCancelled = true
+            while (iPreThirdAuthPresenter != null) delay(50)
 
             iPreThirdAuthPresenter =
                 THIRDAUTHPRESENTERS[tag]!!.value.apply {
@@ -168,10 +171,13 @@ interface IThirdAuthPresenter {
                     this.needOpenIdsTurbo = needOpenIdsTurbo
                 }
 
-            val reslut = iPreThirdAuthPresenter!!.reqAuth(activity = activity, fragment = fragment)
-
-            // Cleared so a later call does not cancel a presenter that already finished.
-            iPreThirdAuthPresenter = null
+            val reslut = try {
+                iPreThirdAuthPresenter!!.reqAuth(activity = activity, fragment = fragment)
+            } finally {
+                // Cleared, also when the wait fails, so a later call neither cancels a presenter
+                // that already finished nor waits for it.
+                iPreThirdAuthPresenter = null
+            }
 
             return reslut
         }

@@ -313,9 +313,8 @@ object MgUtils {
         if (TextUtils.isEmpty(zone)) {
             return false
         }
-        // Uppercasing with the default locale may turn "i" into a dotted capital under a Turkish
-        // locale, so "ie" would not match "IE".
-        return ArrayUtils.contains(GDPRZONE, zone.uppercase(Locale.getDefault()))
+        // Uppercased in the root locale, so "ie" matches "IE" under any default locale.
+        return ArrayUtils.contains(GDPRZONE, zone.uppercase(Locale.ROOT))
     }
 
     /**

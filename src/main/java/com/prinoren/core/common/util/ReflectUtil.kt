@@ -13,7 +13,7 @@ object ReflectUtil {
     }
 
     fun <T> getInstanceOfObject(className: String): T? {
-        return Class.forName(className).kotlin?.objectInstance!! as T
+        return Class.forName(className).kotlin?.objectInstance as T
     }
 
     // 根据类的包名和伴生对象字段名获得伴生对象字段的值，比如 filedName: instance

@@ -295,10 +295,9 @@ class ScreenUtil {
                 file.createNewFile()
                 uri = file.toURI().toString()
                 val stream: OutputStream = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream) //保存为 png
-
-                stream.close()
+                stream.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } //保存为 png
             } catch (e: IOException) {
+                uri = null
                 e.printStackTrace()
             }
             rootView.isDrawingCacheEnabled = false
@@ -405,6 +404,13 @@ class ScreenUtil {
             }
 
         ViewCompat.setOnApplyWindowInsetsListener(activity.window.decorView, listener)
+    }
+
+    /**
+     * 界面销毁时移除它的 WindowInsets 监听器，不再持有该界面
+     */
+    fun removeOnApplyWindowInsetsListener(activity: Activity) {
+        onApplyWindowInsetsListeners.remove(activity.javaClass.name)
     }
 
     interface SafeInsetListener {
