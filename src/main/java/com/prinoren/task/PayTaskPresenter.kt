@@ -17,9 +17,8 @@ import java.util.Locale
 
 object PayTaskPresenter {
     /**
-     * Cached from the last successful createOrder and read by inGamePayNotify to report the
-     * purchase event. Any later notify reports this amount and currency, whichever platformOrderId
-     * it carries.
+     * Cached from the last successful createOrder. The purchase event reports the amount and
+     * currency that each notify is given for its own order.
      */
     private var lastPlatformOrderId:String?=null
     private var lastAmount:Int=0
@@ -86,8 +85,8 @@ object PayTaskPresenter {
         // The pay event fires only when the client-side status is SUCCESS and the server also
         // confirms, for example 499 cents reported as 4.99.
         if(purchaseStatus== CommonStatusCode.SUCCESS.code && re?.res?.isSuccess == true){
-            // lastAmount is kept in cents
-            AppEventsPresenter.instance.onPaySucceeded(re?.isTestOrder?:false,platformOrderId?:"", (lastAmount / 100.0),lastCurrency?:"")
+            // purchaseAmount is kept in cents
+            AppEventsPresenter.instance.onPaySucceeded(re?.isTestOrder?:false,platformOrderId?:"", (purchaseAmount / 100.0),purchaseCurrency?:"")
         }
         return re?:PayNotifyResult(BaseResult(CommonStatusCode.FAIL_NORESPONE.code, CommonStatusCode.FAIL_NORESPONE.des))
     }

@@ -59,8 +59,8 @@ public class MainAgent extends ChannelAgent {
         }
         triggerInitializedEvent(true);
         initialize_ready = true;
-        // If the SDK is not initialised yet, the share, user-center and fans switches are not sent
-        // here. Only the continent event is replayed later from onInitSuccess.
+        // If the SDK is not initialised yet, the game-ready call, the share, user-center and fans
+        // switches and the continent event are left to onInitSuccess.
         if (is_init) {
             MGGAMESDK.onGameReady();
             try {
@@ -369,10 +369,18 @@ public class MainAgent extends ChannelAgent {
                 if (login_ready) {
                     MGGAMESDK.login();
                 }
-                // Replays only the continent event. The feature switches sent in initialize() are
-                // not repeated here.
+                // Does what initialize() could not do before init finished: the game-ready call,
+                // the feature switches and the continent event.
                 if (initialize_ready) {
+                    MGGAMESDK.onGameReady();
                     try {
+                        String[][] switches = {{"open_share", "SHARE"}, {"open_userCenter", "USER_CENTER"}, {"open_community", "FANS"}};
+                        for (String[] item : switches) {
+                            JSONObject switchEvent = new JSONObject();
+                            switchEvent.put("type", item[0]);
+                            switchEvent.put("status", MGGAMESDK.shouldInvoke(item[1]) ? 1 : 0);
+                            triggerReserveEvent(switchEvent.toString());
+                        }
                         JSONObject event = new JSONObject();
                         event.put("type", "continent");
 

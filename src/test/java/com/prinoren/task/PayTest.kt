@@ -1,5 +1,6 @@
 package com.prinoren.task
 
+import com.adjust.sdk.Adjust
 import com.prinoren.core.app.TestSdkApplication
 import com.prinoren.core.common.constant.CommonStatusCode
 import com.prinoren.core.common.util.Base64Coder
@@ -74,6 +75,17 @@ class PayTest {
         assertEquals(4.99f, VipTaskPresenter.getVipPoint().vipPoints)
         val gift = VipTaskPresenter.getGift().giftCode!!
         assertEquals(gift, VipTaskPresenter.getGift().giftCode)
+    }
+
+    @Test
+    fun theBuyEventReportsTheVerifiedOrdersOwnAmount() = runBlocking {
+        server.products["com.zenlerel.mfdq9.99"] = 999
+        val first = PayTaskPresenter.createOrder(payment("com.zenlerel.mfdq4.99", 499)).platformOrderId!!
+        PayTaskPresenter.createOrder(payment("com.zenlerel.mfdq9.99", 999))
+        PayTaskPresenter.inGamePayNotify(StoreGoodsType.INAPP, first, CommonStatusCode.SUCCESS.code,
+            "com.zenlerel.mfdq4.99", 499, "USD", purchaseData("com.zenlerel.mfdq4.99"), "sig")
+        val bought = Adjust.trackedEvents.last { it.deduplicationId == first }
+        assertEquals(listOf(4.99, "USD"), listOf(bought.revenue, bought.currency))
     }
 
     @Test

@@ -94,6 +94,18 @@ class MainAgentTest : SdkUiTestBase() {
     }
 
     @Test
+    fun initializeBeforeInitFinishesGetsTheSwitchesWhenInitSucceeds() {
+        val reply = CountDownLatch(1)
+        server.tamper = { reply.await(10, TimeUnit.SECONDS); it }
+        startGame(wait = false).initialize()
+        reply.countDown()
+        waitFor("the switches") { events.size == 5 }
+        assertEquals(listOf("initialized true", """reserve {"type":"open_share","status":1}""",
+            """reserve {"type":"open_userCenter","status":1}""", """reserve {"type":"open_community","status":1}""",
+            """reserve {"type":"continent","eventValue":"AM"}"""), events)
+    }
+
+    @Test
     fun guestLoginDeliversTheTokenEvent() {
         startGame().login("")
         val ui = startedUi()

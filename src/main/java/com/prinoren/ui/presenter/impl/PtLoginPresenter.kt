@@ -236,6 +236,9 @@ class PtLoginPresenter(
                             }.run {
                                 SharedPreferencesUtils.setMap(this)
                             }
+                            // 页面上的占位也作废，重试时不再发送被拒的密码
+                            if(ptLoginPageData.pwd.value == ptLoginPageData.lastLoginPwdPlaceholder) ptLoginPageData.pwd.value = ""
+                            ptLoginPageData.lastLoginPwdPlaceholder = ""
                     }
                 }
 
