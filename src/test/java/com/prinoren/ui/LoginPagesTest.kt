@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.TextView
@@ -75,6 +76,7 @@ class LoginPagesTest : SdkUiTestBase() {
         assertEquals(ResourceUtil.findStringByName("agreement_service"), ui.text("title"))
         val web = ui.curFragment!!.findViewById<WebView>(com.prinoren.core.ui.R.id.sdk_webView)!!
         assertEquals("https://example.com/terms", shadowOf(web).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         // 网页页面返回时关闭整个界面
         ui.onBackPressed()
         assertTrue(ui.isFinishing)

@@ -35,9 +35,9 @@ internal class LoadingView(context: Context) : LinearLayout(context) {
                 ViewGroup.LayoutParams.MATCH_PARENT
         )
         gravity = Gravity.CENTER
-        // attachToRoot is true, so inflate returns this view, not the layout root; the cast
-        // assumes the inflated root and this container are both LinearLayouts.
-        contentLl = LayoutInflater.from(context).inflate(R.layout.loading, this, true) as LinearLayout
+        // attachToRoot is true, so inflate returns this view; the layout's root, the centred box,
+        // is its only child.
+        contentLl = (LayoutInflater.from(context).inflate(R.layout.loading, this, true) as LinearLayout).getChildAt(0) as LinearLayout
         progressBar = findViewById(R.id.progress)
         message_tv = findViewById(R.id.message)
     }

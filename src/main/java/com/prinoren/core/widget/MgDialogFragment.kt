@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.view.WindowManager
 import com.prinoren.core.R
 import com.prinoren.core.common.util.ContextUtil
+import com.prinoren.core.common.util.RunnableHandler
 
 /**
  * The latest instance is kept in lyDialogFragment; creating a new one dismisses the previous one.
@@ -37,6 +38,12 @@ internal class MgDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A dialog restored from saved state has lost its texts and callbacks, so close it shortly
+        // after recreation
+        if (savedInstanceState != null) {
+            RunnableHandler.postDelayed({ dismissAllowingStateLoss() }, 360)
+            return
+        }
         // Dismissing clears lyDialogFragment, which is then set to this instance.
         lyDialogFragment?.dismissAllowingStateLoss()
         lyDialogFragment = this

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.prinoren.core.R
 import com.prinoren.core.common.util.ContextUtil
+import com.prinoren.core.common.util.RunnableHandler
 
 /**
  * The androidx counterpart of MgDialogFragment, tracked separately in lyDialogXFragment.
@@ -38,6 +39,12 @@ internal class MgDialogXFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A dialog restored from saved state has lost its texts and callbacks, so close it shortly
+        // after recreation
+        if (savedInstanceState != null) {
+            RunnableHandler.postDelayed({ dismissAllowingStateLoss() }, 360)
+            return
+        }
         // Dismissing clears lyDialogXFragment, which is then set to this instance.
         lyDialogXFragment?.dismissAllowingStateLoss()
         lyDialogXFragment = this

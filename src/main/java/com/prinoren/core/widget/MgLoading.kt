@@ -18,6 +18,8 @@ object MgLoading {
                 lyWait.loadingView.setContentText(loadingTips)
                 lyWait.isCancelable = true
                 lyWait.show(activity.fragmentManager, "loadingDialog")
+                // Created at once, so a hideLoading right after finds it
+                activity.fragmentManager.executePendingTransactions()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -1,6 +1,10 @@
 package com.prinoren.core.widget
 
 import android.content.DialogInterface
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.StateListDrawable
+import android.view.inputmethod.EditorInfo
+import android.widget.LinearLayout
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -17,10 +21,14 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import com.prinoren.core.R
 import com.prinoren.core.app.TestSdkApplication
+import com.prinoren.core.ui.widget.PixelationEditText
+import com.prinoren.core.ui.widget.PixelationSpinner
 import com.prinoren.core.ui.widget.PixelationTextView
 import com.prinoren.core.ui.widget.webview.WebDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestSdkApplication::class)
@@ -69,10 +78,17 @@ class CoreWidgetTest {
         idle()
         var dialog = ShadowDialog.getLatestDialog()
         assertTrue(MgLoading.isShowing() && dialog.isShowing)
+        val box = dialog.findViewById<TextView>(R.id.message)!!.parent as View
+        assertTrue((box.parent as View).background is ColorDrawable && box.background !is ColorDrawable)
         assertEquals("Loading", dialog.findViewById<TextView>(R.id.message)!!.text)
         MgLoading.hideLoading()
         idle()
         assertFalse(MgLoading.isShowing() || dialog.isShowing)
+        // 刚显示就关掉
+        MgLoading.showLoading(activity)
+        MgLoading.hideLoading()
+        idle()
+        assertFalse(MgLoading.isShowing())
 
         MgXLoading.showLoading(activity, "Paying")
         idle()
@@ -82,6 +98,16 @@ class CoreWidgetTest {
         MgXLoading.hideLoading()
         idle()
         assertFalse(MgXLoading.isShowing() || dialog.isShowing)
+    }
+
+    @Test
+    fun aDialogRestoredWithItsActivityCloses() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        MgDialog.showDialog(controller.get(), "Leave?", "Yes", {}, "No", {})
+        idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertTrue(controller.get().fragmentManager.fragments.isEmpty())
     }
 
     @Test
@@ -113,6 +139,28 @@ class CoreWidgetTest {
             agreement.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
         }
         assertEquals("privacypolicy:Privacy Policy", clicked)
+    }
+
+    @Test
+    fun pixelationWidgetsKeepWhatTheirXmlSets() {
+        val page = activity.layoutInflater.inflate(com.prinoren.ui.R.layout.fragment_login_pt, null)
+        fun attrs(vararg pairs: Pair<Int, String>) = Robolectric.buildAttributeSet().apply { pairs.forEach { addAttribute(it.first, it.second) } }.build()
+        val plainIconPwd = PixelationEditText(activity, attrs(android.R.attr.inputType to "textPassword", android.R.attr.drawableRight to "@drawable/icon_pwd"))
+        val next = PixelationEditText(activity, attrs(android.R.attr.imeOptions to "actionNext", android.R.attr.drawableRight to "@drawable/icon_pwd_see_img"))
+        activity.setContentView(LinearLayout(activity).apply { addView(page); addView(plainIconPwd); addView(next) })
+        idle()
+        // 非密码框的右侧图标一直显示，状态列表按 XML 的状态，XML 的键盘动作保留
+        assertEquals(listOf(android.R.attr.state_selected), (next.compoundDrawables[2] as StateListDrawable).getStateSet(0).toList())
+        assertEquals(EditorInfo.IME_ACTION_NEXT, next.imeOptions and EditorInfo.IME_MASK_ACTION)
+        // 密码框聚焦后显示右侧的切换图标，点一下换成另一个状态的图标
+        val pwd = page.findViewById<PixelationEditText>(com.prinoren.ui.R.id.pwd)!!
+        pwd.requestFocus()
+        val masked = pwd.compoundDrawables[2]!!
+        pwd.togglePwdType(false)
+        assertNotSame(masked, pwd.compoundDrawables[2]!!)
+        plainIconPwd.requestFocus()
+        assertNotNull(plainIconPwd.compoundDrawables[2])
+        assertNotNull(PixelationSpinner(activity, attrs()).background)
     }
 
     class Page : Fragment() {

@@ -27,7 +27,7 @@ class PixelationCheckBox : AppCompatCheckBox {
     private var designMarginBottom = 0
     private var pow = 0f
 
-    constructor(context: Context) : super(context) {
+    constructor(context: Context) : this(context, null) {
 
     }
 
@@ -173,9 +173,9 @@ class PixelationCheckBox : AppCompatCheckBox {
         compoundDrawablePadding = 0
         val compoundDrawables = compoundDrawables
         for (drawable in compoundDrawables) {
-            // Each drawable fills the spec size minus twice the scaled right and bottom padding.
-            // For example, a 100 px spec with 10 px right padding gives a width of 80.
-            drawable?.setBounds(0, 0, MeasureSpec.getSize(widthMeasureSpec) - (designPaddingRight * pow).toInt() * 2, MeasureSpec.getSize(heightMeasureSpec) - (designPaddingBottom * pow).toInt() * 2)
+            // Each drawable fills the spec size minus the scaled padding of both sides. For
+            // example, a 100 px spec with 10 px left and right padding gives a width of 80.
+            drawable?.setBounds(0, 0, MeasureSpec.getSize(widthMeasureSpec) - (designPaddingLeft * pow).toInt() - (designPaddingRight * pow).toInt(), MeasureSpec.getSize(heightMeasureSpec) - (designPaddingTop * pow).toInt() - (designPaddingBottom * pow).toInt())
         }
         // Passing the drawables back makes the view take up the new bounds before it measures.
         setCompoundDrawables(compoundDrawables[0] ,compoundDrawables[1] ,compoundDrawables[2] ,compoundDrawables[3])

@@ -80,13 +80,14 @@ class PixelationEditText : AppCompatEditText {
         setPadding(0, 0, 0, 0)
         offsetTopAndBottom(0)
         // Turning off the extract UI keeps the keyboard from opening a full-screen editor.
-        imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI
+        imeOptions = imeOptions or EditorInfo.IME_FLAG_NO_EXTRACT_UI
         pow = countPow()
         // 布局默认设计时使用LineSpacingExtra等于1.65textSize作为设计值并预览
         val lineSpacingExtraAttr: TypedArray =
             context.obtainStyledAttributes(set, intArrayOf(android.R.attr.lineSpacingExtra))
         val lineSpacingExtra =
             lineSpacingExtraAttr.getLayoutDimension(0, 0)
+        lineSpacingExtraAttr.recycle()
         // getLayoutDimension returns the pixel size, and 0 is read as "not set". Unset gives 1.65
         // × textSize, so 20px text with pow 1 gets 33px extra. A set value is added to textSize
         // before scaling. textSize is still unscaled here, so this must run before
@@ -212,14 +213,14 @@ class PixelationEditText : AppCompatEditText {
                 )
             )
         val disableNightMode = disableNightModeAttr.getBoolean(0, false)
+        disableNightModeAttr.recycle()
         iconBounds = Rect(0, 0, calcuWidth, calcuHeight)
         for (i in 0..3) {
             val drawableItem = drawables[i]
             if (null != drawableItem) {
                 if (drawableItem is StateListDrawable) {
                     // 所有状态的图标都做设计
-                    val states: IntArray = drawableItem.state
-                    val count = states.size
+                    val count = drawableItem.stateCount
                     stateListDrawable = StateListDrawable()
                     for (j in 0 until count) {
                         var item =
@@ -234,7 +235,7 @@ class PixelationEditText : AppCompatEditText {
                             // All icons share one bounds Rect, so every compound icon has the same
                             // size.
                             item.bounds = iconBounds
-                            stateListDrawable?.addState(intArrayOf(states[j]), item)
+                            stateListDrawable?.addState(drawableItem.getStateSet(j), item)
                         }
                     }
                     drawables[i] = stateListDrawable
@@ -249,9 +250,9 @@ class PixelationEditText : AppCompatEditText {
                 }
             }
         }
-        // The right-hand drawable is left off at start. togglePwdType shows it only while the
-        // field is focused and hides it otherwise.
-        setCompoundDrawables(drawables[0], drawables[1], null, drawables[3])
+        // A password field's right-hand drawable is left off at start. togglePwdType shows it only
+        // while the field is focused and hides it otherwise.
+        setCompoundDrawables(drawables[0], drawables[1], if (isPwd) null else drawables[2], drawables[3])
     }
 
     private fun setUpCursor() {
@@ -385,7 +386,7 @@ class PixelationEditText : AppCompatEditText {
             transformationMethod = PasswordTransformationMethod.getInstance()
             if (isFocused) {
                 val editDrawable =
-                    stateListDrawable?.getDrawable(1)
+                    (drawables[2] as? StateListDrawable)?.getDrawable(1) ?: drawables[2]
                 setCompoundDrawables(drawables[0], drawables[1], editDrawable, drawables[3])
             } else {
                 setCompoundDrawables(drawables[0], drawables[1], null, drawables[3])
@@ -394,7 +395,7 @@ class PixelationEditText : AppCompatEditText {
             transformationMethod = HideReturnsTransformationMethod.getInstance()
             if (isFocused) {
                 val editDrawable =
-                    stateListDrawable?.getDrawable(0)
+                    (drawables[2] as? StateListDrawable)?.getDrawable(0) ?: drawables[2]
                 setCompoundDrawables(drawables[0], drawables[1], editDrawable, drawables[3])
             } else {
                 setCompoundDrawables(drawables[0], drawables[1], null, drawables[3])

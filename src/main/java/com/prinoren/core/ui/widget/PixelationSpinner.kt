@@ -31,7 +31,7 @@ open class PixelationSpinner : AppCompatSpinner {
     constructor(context: Context) : super(context)
 
     @JvmOverloads
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = android.R.attr.spinnerStyle) : super(context, attrs, defStyleAttr) {
         this.init(context, attrs)
     }
 

@@ -109,7 +109,7 @@ open class CustomizeWebViewLayout : LinearLayoutCompat {
             webSettings.domStorageEnabled = true
             //设置UA
             webSettings.userAgentString = webSettings.userAgentString + "MBNBrowser/2.0"
-            webSettings.mixedContentMode = WebSettings.LOAD_NORMAL
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
             webSettings.useWideViewPort = false
             webSettings.loadWithOverviewMode = false
