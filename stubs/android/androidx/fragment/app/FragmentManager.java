@@ -70,6 +70,12 @@ public class FragmentManager {
         }
     }
 
+    public boolean executePendingTransactions() {
+        boolean any = !pending.isEmpty();
+        executePending();
+        return any;
+    }
+
     void executePending() {
         while (!pending.isEmpty()) {
             pending.remove(0).run();

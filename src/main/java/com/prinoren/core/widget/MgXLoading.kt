@@ -17,6 +17,8 @@ object MgXLoading {
                 // hideLoading.
                 loadingXFragment.isCancelable = true
                 loadingXFragment.show(activity.supportFragmentManager, "loadingXDialog")
+                // Created at once, so a hideLoading right after finds it
+                activity.supportFragmentManager.executePendingTransactions()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

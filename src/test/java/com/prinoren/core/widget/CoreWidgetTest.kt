@@ -87,8 +87,10 @@ class CoreWidgetTest {
         // 刚显示就关掉
         MgLoading.showLoading(activity)
         MgLoading.hideLoading()
+        MgXLoading.showLoading(activity)
+        MgXLoading.hideLoading()
         idle()
-        assertFalse(MgLoading.isShowing())
+        assertFalse(MgLoading.isShowing() || MgXLoading.isShowing())
 
         MgXLoading.showLoading(activity, "Paying")
         idle()
