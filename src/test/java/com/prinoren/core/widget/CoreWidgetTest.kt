@@ -3,8 +3,6 @@ package com.prinoren.core.widget
 import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.StateListDrawable
-import android.view.inputmethod.EditorInfo
-import android.widget.LinearLayout
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -12,8 +10,10 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -25,6 +25,7 @@ import com.prinoren.core.ui.widget.PixelationEditText
 import com.prinoren.core.ui.widget.PixelationSpinner
 import com.prinoren.core.ui.widget.PixelationTextView
 import com.prinoren.core.ui.widget.webview.WebDialog
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -39,7 +40,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestSdkApplication::class)
