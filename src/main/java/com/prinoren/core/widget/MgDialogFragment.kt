@@ -3,7 +3,6 @@ package com.prinoren.core.widget
 import android.app.AlertDialog
 import android.app.Dialog
 import android.app.DialogFragment
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.TextUtils
@@ -57,7 +56,7 @@ internal class MgDialogFragment : DialogFragment() {
 
         // Built on the current activity, not the fragment's own context, so it needs
         // ContextUtil.currentActivity to be set.
-        val alertDialogBuilder = AlertDialog.Builder(ContextUtil.currentActivity as Context)
+        val alertDialogBuilder = AlertDialog.Builder(ContextUtil.currentActivity)
         title?.let {
             alertDialogBuilder.setTitle(it)
         }

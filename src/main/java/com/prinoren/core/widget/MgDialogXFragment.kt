@@ -1,7 +1,6 @@
 package com.prinoren.core.widget
 
 import android.app.Dialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.res.Configuration
 import android.os.Bundle
@@ -58,7 +57,7 @@ internal class MgDialogXFragment : DialogFragment() {
 
         // Built on the current activity, so ContextUtil.currentActivity must be set before the
         // dialog is created.
-        val alertDialogBuilder = AlertDialog.Builder(ContextUtil.currentActivity as Context)
+        val alertDialogBuilder = AlertDialog.Builder(ContextUtil.currentActivity)
         title?.let {
             alertDialogBuilder.setTitle(it)
         }

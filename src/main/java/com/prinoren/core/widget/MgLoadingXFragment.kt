@@ -1,6 +1,5 @@
 package com.prinoren.core.widget
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -57,7 +56,7 @@ internal class MgLoadingXFragment() : DialogFragment() {
                 window.setBackgroundDrawableResource(android.R.color.transparent)
                 // The navigation bar is hidden only when a current activity is available.
                 if (ContextUtil.isCurrentActivityInitialized()) {
-                    ScreenUtil.getInstance(ContextUtil.currentActivity as Context)
+                    ScreenUtil.getInstance(ContextUtil.currentActivity)
                             .hideNavigationBar(window)
                 }
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)

@@ -32,7 +32,7 @@ object MgToast {
             toast.duration = duration
             // A plain String is parsed as HTML, so tags in it are rendered and a literal "<" or
             // "&" may be consumed; other CharSequences such as Spanned are shown as given.
-            textView.text = if (tips is String) Html.fromHtml(tips as String?) else tips
+            textView.text = if (tips is String) Html.fromHtml(tips) else tips
             toast.show()
         }
     }

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.prinoren.core.common.util.MgLog
 import com.prinoren.core.common.util.ResourceUtil
 import com.prinoren.core.common.util.RunnableHandler
-import kotlin.jvm.JvmStatic
 
 class SplashView(context: Context) : AppCompatImageView(context) {
     init {
@@ -83,9 +82,9 @@ class SplashView(context: Context) : AppCompatImageView(context) {
 
             var animationCount = 1
             try {
-                val mAnimationDrawable =
+                val containerState =
                     splashView?.background?.constantState as DrawableContainer.DrawableContainerState?
-                animationCount = mAnimationDrawable?.childCount ?: 1
+                animationCount = containerState?.childCount ?: 1
             } catch (e: Throwable) {
                 e.printStackTrace()
             }

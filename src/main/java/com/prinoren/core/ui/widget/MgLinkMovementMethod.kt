@@ -52,8 +52,8 @@ class MgLinkMovementMethod : LinkMovementMethod() {
                 when (action) {
                     MotionEvent.ACTION_UP -> {
                         links[0].onClick(widget)
-                        // The span is cleared before onClick runs, so a click that edits the
-                        // buffer does not leave a highlight behind.
+                        // After the click, the span's highlight is cleared and the selection removed,
+                        // so no highlight is left behind.
                         buffer.setSpan(BackgroundColorSpan(Color.TRANSPARENT), buffer.getSpanStart(links[0]), buffer.getSpanEnd(links[0]), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         Selection.removeSelection(buffer)
                     }

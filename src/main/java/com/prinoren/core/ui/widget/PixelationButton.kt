@@ -136,7 +136,6 @@ class PixelationButton : AppCompatButton {
         // 定宽
         if (designWidth > 0) {
             val mode = MeasureSpec.getMode(widthMeasureSpec)
-            val width = MeasureSpec.getSize(widthMeasureSpec)
             when (mode) {
                 // Only EXACTLY specs are replaced with the scaled design width; AT_MOST and
                 // UNSPECIFIED pass through.
@@ -151,7 +150,6 @@ class PixelationButton : AppCompatButton {
         // 定高
         if (designHeight > 0) {
             val mode = MeasureSpec.getMode(heightMeasureSpec)
-            val height = MeasureSpec.getSize(heightMeasureSpec)
             when (mode) {
                 // Only EXACTLY specs are replaced with the scaled design height.
                 MeasureSpec.EXACTLY -> heightMeasureSpec = MeasureSpec.makeMeasureSpec((designHeight * pow).toInt(), MeasureSpec.EXACTLY)

@@ -123,7 +123,6 @@ class PixelationCheckBox : AppCompatCheckBox {
         // 定宽
         if (designWidth > 0) {
             val mode = MeasureSpec.getMode(widthMeasureSpec)
-            val width = MeasureSpec.getSize(widthMeasureSpec)
             when (mode) {
                 // Only EXACTLY specs are replaced with the scaled design width.
                 MeasureSpec.EXACTLY -> widthMeasureSpec = MeasureSpec.makeMeasureSpec((designWidth * pow).toInt(), MeasureSpec.EXACTLY)
@@ -137,7 +136,6 @@ class PixelationCheckBox : AppCompatCheckBox {
         // 定高
         if (designHeight > 0) {
             val mode = MeasureSpec.getMode(heightMeasureSpec)
-            val height = MeasureSpec.getSize(heightMeasureSpec)
             when (mode) {
                 // Only EXACTLY specs are replaced with the scaled design height.
                 MeasureSpec.EXACTLY -> heightMeasureSpec = MeasureSpec.makeMeasureSpec((designHeight * pow).toInt(), MeasureSpec.EXACTLY)

@@ -139,7 +139,6 @@ open class PixelationConstraintLayout : ConstraintLayout {
         var heightMeasureSpec = heightMeasureSpec
         if (designWidth > 0) {
             val mode = MeasureSpec.getMode(widthMeasureSpec)
-            val size = MeasureSpec.getSize(widthMeasureSpec)
             // The scaled size replaces the spec only when the parent gives EXACTLY. AT_MOST and
             // UNSPECIFIED specs pass through unchanged. For example, designWidth 100 with pow 1.5
             // gives exactly 150 px.
@@ -150,7 +149,6 @@ open class PixelationConstraintLayout : ConstraintLayout {
         }
         if (designHeight > 0) {
             val mode = MeasureSpec.getMode(heightMeasureSpec)
-            val size = MeasureSpec.getSize(heightMeasureSpec)
             if (mode == MeasureSpec.EXACTLY) {
                 heightMeasureSpec =
                     MeasureSpec.makeMeasureSpec((designHeight * pow).toInt(), MeasureSpec.EXACTLY)

@@ -69,7 +69,7 @@ class PixelationEditText : AppCompatEditText {
     }
 
     companion object {
-        private var setCursor: Field? = null
+        private var cursorDrawableResField: Field? = null
     }
 
     private fun init(context: Context, set: AttributeSet?) {
@@ -261,17 +261,17 @@ class PixelationEditText : AppCompatEditText {
         if (-1 != drawableId) {
             // From API 29 there is a public setter. Below that, the private cursor field is set
             // through reflection; a failure is only printed and the default cursor stays.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 setTextCursorDrawable(drawableId)
             } else {
                 try {
-                    if (setCursor == null) {
+                    if (cursorDrawableResField == null) {
                         // The Field lookup is cached in the companion and shared by every
                         // instance, so the lookup happens only once.
-                        setCursor = TextView::class.java.getDeclaredField("mCursorDrawableRes")
+                        cursorDrawableResField = TextView::class.java.getDeclaredField("mCursorDrawableRes")
                     }
-                    setCursor!!.isAccessible = true
-                    setCursor!![this] = drawableId
+                    cursorDrawableResField!!.isAccessible = true
+                    cursorDrawableResField!![this] = drawableId
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -318,7 +318,6 @@ class PixelationEditText : AppCompatEditText {
         // gives an exact 450px.
         if (designWidth > 0) {
             val widthMode = MeasureSpec.getMode(finalWidthMeasureSpec)
-            MeasureSpec.getSize(finalWidthMeasureSpec)
             if (widthMode == MeasureSpec.EXACTLY) {
                 finalWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
                     (designWidth * pow).toInt(),
@@ -328,7 +327,6 @@ class PixelationEditText : AppCompatEditText {
         }
         if (designHeight > 0) {
             val heightMode = MeasureSpec.getMode(finalHeightMeasureSpec)
-            MeasureSpec.getSize(finalHeightMeasureSpec)
             if (heightMode == MeasureSpec.EXACTLY) {
                 finalHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
                     (designHeight * pow).toInt(),

@@ -55,13 +55,13 @@ open class PixelationRelativeLayout : RelativeLayout {
         ))
         // The minimum sizes are scaled once here, not stored, so a later change to pow does not
         // update them.
-        var width = ta.getLayoutDimension(0, 0)
-        if (width > 0) {
-            minimumWidth = (width * pow).toInt()
+        val minWidth = ta.getLayoutDimension(0, 0)
+        if (minWidth > 0) {
+            minimumWidth = (minWidth * pow).toInt()
         }
-        var height = ta.getLayoutDimension(1, 0)
-        if (height > 0) {
-            minimumHeight = (height * pow).toInt()
+        val minHeight = ta.getLayoutDimension(1, 0)
+        if (minHeight > 0) {
+            minimumHeight = (minHeight * pow).toInt()
         }
         ta.recycle()
         ta = context.obtainStyledAttributes(attrs, intArrayOf(
@@ -107,7 +107,6 @@ open class PixelationRelativeLayout : RelativeLayout {
         // e.g. 540 × 0.5 = 270 on a 540-pixel screen.
         if (designWidth > 0) {
             val modeWidth = MeasureSpec.getMode(widthMeasureSpecNew)
-            val sizeWidth = MeasureSpec.getSize(widthMeasureSpecNew)
             if (modeWidth == MeasureSpec.EXACTLY) {
                 widthMeasureSpecNew = MeasureSpec.makeMeasureSpec(
                     (designWidth * pow).toInt(),
@@ -117,7 +116,6 @@ open class PixelationRelativeLayout : RelativeLayout {
         }
         if (designHeight > 0) {
             val modeHeight = MeasureSpec.getMode(heightMeasureSpecNew)
-            val sizeHeight = MeasureSpec.getSize(heightMeasureSpecNew)
             if (modeHeight == MeasureSpec.EXACTLY) {
                 heightMeasureSpecNew = MeasureSpec.makeMeasureSpec(
                     (designHeight * pow).toInt(),

@@ -44,16 +44,16 @@ open class PixelationSpinner : AppCompatSpinner {
         this.designHeight = ta.getLayoutDimension(1, 0)
         ta.recycle()
         ta = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.minWidth, android.R.attr.minHeight))
-        val width = ta.getLayoutDimension(0, 0)
-        if (width > 0) {
+        val minWidth = ta.getLayoutDimension(0, 0)
+        if (minWidth > 0) {
             // A minimum size of 100 becomes 50 when pow is 0.5; the result is truncated toward
             // zero.
-            this.minimumWidth = (width.toFloat() * this.pow).toInt()
+            this.minimumWidth = (minWidth * this.pow).toInt()
         }
 
-        val height = ta.getLayoutDimension(1, 0)
-        if (height > 0) {
-            this.minimumHeight = (height.toFloat() * this.pow).toInt()
+        val minHeight = ta.getLayoutDimension(1, 0)
+        if (minHeight > 0) {
+            this.minimumHeight = (minHeight * this.pow).toInt()
         }
 
         ta.recycle()
@@ -114,19 +114,16 @@ open class PixelationSpinner : AppCompatSpinner {
         var heightMeasureSpecNew = heightMeasureSpec
         if (this.designWidth > 0) {
             val modeWidth = MeasureSpec.getMode(widthMeasureSpecNew)
-            val sizeWidth = MeasureSpec.getSize(widthMeasureSpecNew)
-            // 1073741824 is the value of MeasureSpec.EXACTLY; AT_MOST and UNSPECIFIED specs are
-            // passed on unchanged.
-            if (modeWidth == 1073741824) {
-                widthMeasureSpecNew = MeasureSpec.makeMeasureSpec((this.designWidth.toFloat() * this.pow).toInt(), 1073741824)
+            // AT_MOST and UNSPECIFIED specs are passed on unchanged.
+            if (modeWidth == MeasureSpec.EXACTLY) {
+                widthMeasureSpecNew = MeasureSpec.makeMeasureSpec((this.designWidth * this.pow).toInt(), MeasureSpec.EXACTLY)
             }
         }
 
         if (this.designHeight > 0) {
             val modeHeight = MeasureSpec.getMode(heightMeasureSpecNew)
-            val sizeHeight = MeasureSpec.getSize(heightMeasureSpecNew)
-            if (modeHeight == 1073741824) {
-                heightMeasureSpecNew = MeasureSpec.makeMeasureSpec((this.designHeight.toFloat() * this.pow).toInt(), 1073741824)
+            if (modeHeight == MeasureSpec.EXACTLY) {
+                heightMeasureSpecNew = MeasureSpec.makeMeasureSpec((this.designHeight * this.pow).toInt(), MeasureSpec.EXACTLY)
             }
         }
 
@@ -134,14 +131,14 @@ open class PixelationSpinner : AppCompatSpinner {
         // scaled margins unused.
         if ((this.designMarginLeft != 0 || this.designMarginTop != 0 || this.designMarginRight != 0 || this.designMarginBottom != 0) && layoutParams is MarginLayoutParams) {
             val layoutParams = this.layoutParams as MarginLayoutParams
-            layoutParams.setMargins((this.designMarginLeft.toFloat() * this.pow).toInt(), (this.designMarginTop.toFloat() * this.pow).toInt(), (this.designMarginRight.toFloat() * this.pow).toInt(), (this.designMarginBottom.toFloat() * this.pow).toInt())
+            layoutParams.setMargins((this.designMarginLeft * this.pow).toInt(), (this.designMarginTop * this.pow).toInt(), (this.designMarginRight * this.pow).toInt(), (this.designMarginBottom * this.pow).toInt())
             this.layoutParams = layoutParams
         }
 
         // When every design padding is zero, padding set in code is left alone; otherwise it is
         // replaced on each measure.
         if (this.designPaddingLeft != 0 || this.designPaddingTop != 0 || this.designPaddingRight != 0 || this.designPaddingBottom != 0) {
-            this.setPadding((this.designPaddingLeft.toFloat() * this.pow).toInt(), (this.designPaddingTop.toFloat() * this.pow).toInt(), (this.designPaddingRight.toFloat() * this.pow).toInt(), (this.designPaddingBottom.toFloat() * this.pow).toInt())
+            this.setPadding((this.designPaddingLeft * this.pow).toInt(), (this.designPaddingTop * this.pow).toInt(), (this.designPaddingRight * this.pow).toInt(), (this.designPaddingBottom * this.pow).toInt())
         }
 
         // The padding must be set before measuring so the selected item view gets the scaled

@@ -5,7 +5,7 @@ import android.os.Build
 
 class StateListDrawable {
     companion object {
-        val Method_getDrawable by lazy {
+        val getStateDrawableMethod by lazy {
             android.graphics.drawable.StateListDrawable::class.java.getDeclaredMethod("getStateDrawable",
                 Int::class.java
             )
@@ -24,7 +24,7 @@ fun android.graphics.drawable.StateListDrawable.getDrawable(index: Int): Drawabl
         drawable = getStateDrawable(index)
     } else {
         // The cast is non-null, so a null result from reflection throws instead of being returned.
-        drawable = StateListDrawable.Method_getDrawable.invoke(this, index) as Drawable
+        drawable = StateListDrawable.getStateDrawableMethod.invoke(this, index) as Drawable
     }
     return drawable;
 }

@@ -4,8 +4,8 @@ import android.content.res.Configuration
 import android.view.View
 
 fun View.isPad(): Boolean {
-    // Masks SCREENLAYOUT_SIZE_MASK; 3 is large and 4 is xlarge, and both count as a pad.
-    return (context.resources.configuration.screenLayout and 0x0F) >= 3
+    // Large and xlarge screens both count as a pad.
+    return (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
 }
 
 /**

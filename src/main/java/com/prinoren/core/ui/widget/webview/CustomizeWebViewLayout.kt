@@ -3,6 +3,7 @@ package com.prinoren.core.ui.widget.webview
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -19,30 +20,30 @@ import com.prinoren.core.common.util.NetworkUtils
 import com.prinoren.core.ui.R
 
 open class CustomizeWebViewLayout : LinearLayoutCompat {
-    private val customizeWebViewLayoutBinding: ViewGroup
+    private val layoutRoot: ViewGroup
     private val sdkWebView: WebView
-        get() = customizeWebViewLayoutBinding.findViewById(R.id.sdk_webView)
+        get() = layoutRoot.findViewById(R.id.sdk_webView)
     private val sdkWebViewContainer: FrameLayout
-        get() = customizeWebViewLayoutBinding.findViewById(R.id.sdk_webView_container)
+        get() = layoutRoot.findViewById(R.id.sdk_webView_container)
     private val sdkProgressBar: ProgressBar
-        get() = customizeWebViewLayoutBinding.findViewById(R.id.sdk_progressBar)
+        get() = layoutRoot.findViewById(R.id.sdk_progressBar)
     private val close: ImageView
-        get() = customizeWebViewLayoutBinding.findViewById(R.id.close)
+        get() = layoutRoot.findViewById(R.id.close)
 
     private val back: ImageView
-        get() = customizeWebViewLayoutBinding.findViewById(R.id.back)
+        get() = layoutRoot.findViewById(R.id.back)
     private var chromeClient: CustomizeWebChromeClient? = null
 
     constructor(context: Context) : super(context) {
-        customizeWebViewLayoutBinding = inflate(context)
+        layoutRoot = inflate(context)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        customizeWebViewLayoutBinding = inflate(context)
+        layoutRoot = inflate(context)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        customizeWebViewLayoutBinding = inflate(context)
+        layoutRoot = inflate(context)
     }
 
     fun setType() {
@@ -61,8 +62,7 @@ open class CustomizeWebViewLayout : LinearLayoutCompat {
         KeyBoardListener(window, sdkWebViewContainer, sdkWebView).init()
         addJavascriptInterface(CustomizeWebApi(activity, sdkWebView, iWebviewJsBridge), interfaceName)
         //添加webViewClient
-        val client = CustomizeWebViewClient()
-        sdkWebView.webViewClient = client
+        sdkWebView.webViewClient = CustomizeWebViewClient()
         chromeClient = CustomizeWebChromeClient(activity, sdkProgressBar)
 
         //添加webChromeClient
@@ -91,11 +91,11 @@ open class CustomizeWebViewLayout : LinearLayoutCompat {
     }
 
     private fun inflate(context: Context): ViewGroup {
-        val customizeWebViewLayoutBinding: ViewGroup =
+        val layoutRoot: ViewGroup =
             LayoutInflater.from(context).inflate(R.layout.customize_web_view_layout, this, true) as ViewGroup
 
-        val sdkWebView: WebView = customizeWebViewLayoutBinding.findViewById(R.id.sdk_webView)
-        sdkWebView.setBackgroundColor(0)
+        val sdkWebView: WebView = layoutRoot.findViewById(R.id.sdk_webView)
+        sdkWebView.setBackgroundColor(Color.TRANSPARENT)
 
         try {
             val webSettings = sdkWebView.settings
@@ -120,7 +120,7 @@ open class CustomizeWebViewLayout : LinearLayoutCompat {
         } catch (e: Throwable) {
             e.printStackTrace()
         }
-        return customizeWebViewLayoutBinding
+        return layoutRoot
     }
 
     final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

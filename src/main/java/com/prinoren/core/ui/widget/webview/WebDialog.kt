@@ -1,7 +1,6 @@
 package com.prinoren.core.ui.widget.webview
 
 import android.app.Activity
-import android.view.View
 import android.view.ViewGroup
 
 import com.prinoren.core.common.util.ScreenUtil
@@ -29,17 +28,16 @@ class WebDialog(activity: Activity, url: String) :
     override fun close() {
         webDialogWR?.clear()
         webDialogWR = null
-        val parent: ViewGroup? = parent as ViewGroup?
-        parent!!.removeView(this as View?)
+        (parent as ViewGroup).removeView(this)
         onDismissListener?.invoke()
     }
 
     fun show() {
-        val view = activity.getWindow().getDecorView() as ViewGroup
-        view.addView(this as View)
+        val view = activity.window.decorView as ViewGroup
+        view.addView(this)
         loadUrl(url)
         // Held weakly so the static field does not keep the activity alive.
-        webDialogWR = WeakReference<WebDialog>(this)
+        webDialogWR = WeakReference(this)
     }
 
     private fun setUpWebView() {
@@ -123,7 +121,7 @@ class WebDialog(activity: Activity, url: String) :
             val webDialog = webDialogWR?.get()
             // A dialog still attached to a parent counts as showing; a cleared reference counts as
             // not showing.
-            return webDialog?.getParent() != null
+            return webDialog?.parent != null
         }
         fun close() {
             if (isShowing()) {
