@@ -14,7 +14,6 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.prinoren.core.common.bean.BasicInfo
 import com.prinoren.core.common.inf.IGameLifecycle
 import com.prinoren.core.common.inf.ILogEventPresenter
-import kotlin.LazyThreadSafetyMode
 
 class FirebasePresenter private constructor() : ILogEventPresenter, IGameLifecycle {
     private var inited = false

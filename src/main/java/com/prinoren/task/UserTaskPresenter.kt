@@ -21,7 +21,6 @@ import com.prinoren.task.bean.response.LoginResult
 import com.prinoren.task.bean.response.OpResult
 import com.prinoren.task.constant.TaskConfig
 
-import java.util.LinkedHashMap
 
 /**
  * Stateless entry point for account requests; every call posts JSON and maps a missing response to

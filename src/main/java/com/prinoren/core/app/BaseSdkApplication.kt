@@ -27,7 +27,6 @@ import com.prinoren.core.common.util.RunnableHandler
 import com.prinoren.core.common.util.ScreenUtil
 import com.prinoren.core.common.util.SharedPreferencesUtils
 import com.prinoren.core.common.util.permission.PermissionChecker
-import java.util.ArrayList
 import java.util.Locale
 import java.util.UUID
 
@@ -102,8 +101,7 @@ abstract class BaseSdkApplication : Application(), Application.ActivityLifecycle
         if (!TextUtils.isEmpty(deviceId)) {
             return
         }
-        RunnableHandler.runWithCoroutine(preBlock = {
-        }, suspendBlock = {
+        RunnableHandler.runWithCoroutine(suspendBlock = {
             var id: String? = null
 
             try {
@@ -143,8 +141,8 @@ abstract class BaseSdkApplication : Application(), Application.ActivityLifecycle
                 // The stored value is checked again because the lookup ran asynchronously and
                 // another writer may have stored an ID in the meantime. An existing value is never
                 // overwritten.
-                val deviceId1 = SharedPreferencesUtils.getString("adDeviceId")
-                if (TextUtils.isEmpty(deviceId1)) {
+                val storedId = SharedPreferencesUtils.getString("adDeviceId")
+                if (TextUtils.isEmpty(storedId)) {
                     SharedPreferencesUtils.setString(
                         "adDeviceId",
                         Base64Coder.compressAndEncode(deviceId!!, true)

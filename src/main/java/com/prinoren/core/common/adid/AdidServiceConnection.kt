@@ -20,7 +20,7 @@ class AdidServiceConnection : ServiceConnection {
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService")
-            service?.transact(1, data, reply, 0)
+            service?.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0)
             reply.readException()
             val oaid = reply.readString()
             MgLog.d("oaid: $oaid")

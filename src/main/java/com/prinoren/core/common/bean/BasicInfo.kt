@@ -12,8 +12,6 @@ import com.prinoren.core.common.util.ResourceUtil
 import com.prinoren.core.common.util.ScreenUtil
 import com.prinoren.core.common.util.SharedPreferencesUtils
 import java.util.Locale
-import kotlin.LazyThreadSafetyMode
-import kotlin.jvm.JvmStatic
 import org.json.JSONObject
 
 class BasicInfo private constructor(ctx: Context) {
@@ -95,9 +93,7 @@ class BasicInfo private constructor(ctx: Context) {
     private object BasicInfoHolder {
         val BASICINFO: BasicInfo by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
 
-            val ctx: Context = ContextUtil.getApplicationContext()
-
-            BasicInfo(ctx)
+            BasicInfo(ContextUtil.getApplicationContext())
         }
     }
 
@@ -113,39 +109,39 @@ class BasicInfo private constructor(ctx: Context) {
         fun getInstance(): BasicInfo {
             // The cached instance is shared, so every call overwrites networkType, language and
             // regions with the current values.
-            val `in` = BasicInfoHolder.BASICINFO
-            `in`.networkType = NetworkUtils.getNetworkType(ContextUtil.getApplicationContext())
-            `in`.language = Locale.getDefault().language
-            if (`in`.language == "in") {
+            val info = BasicInfoHolder.BASICINFO
+            info.networkType = NetworkUtils.getNetworkType(ContextUtil.getApplicationContext())
+            info.language = Locale.getDefault().language
+            if (info.language == "in") {
                 // 旧的印尼语代码 "in" 统一为 "id"
-                `in`.language = "id"
+                info.language = "id"
             }
-            `in`.regions = Locale.getDefault().country
+            info.regions = Locale.getDefault().country
 
             // Fields read from preferences are only refilled while still empty, so a value stored
             // after construction is picked up on a later call.
-            if (TextUtils.isEmpty(`in`.abTestFlag)) {
+            if (TextUtils.isEmpty(info.abTestFlag)) {
                 val flag = SharedPreferencesUtils.getString("abTestFlag")
                 if (!TextUtils.isEmpty(flag)) {
-                    `in`.abTestFlag = flag
+                    info.abTestFlag = flag
                 }
             }
 
-            if (TextUtils.isEmpty(`in`.adjustAdId)) {
-                `in`.adjustAdId = SharedPreferencesUtils.getString("MgAdjustId")
+            if (TextUtils.isEmpty(info.adjustAdId)) {
+                info.adjustAdId = SharedPreferencesUtils.getString("MgAdjustId")
             }
 
-            if (TextUtils.isEmpty(`in`.deviceId)) {
-                `in`.deviceId = Base64Coder.decodeAndUnCompress(SharedPreferencesUtils.getString("adDeviceId"), true)
+            if (TextUtils.isEmpty(info.deviceId)) {
+                info.deviceId = Base64Coder.decodeAndUnCompress(SharedPreferencesUtils.getString("adDeviceId"), true)
             }
 
             // Runs after deviceId is refilled above, so a device ID saved later can still produce
             // a non-empty unique ID.
-            if (TextUtils.isEmpty(`in`.uniqueId)) {
-                `in`.uniqueId = `in`.readUniqueId()
+            if (TextUtils.isEmpty(info.uniqueId)) {
+                info.uniqueId = info.readUniqueId()
             }
 
-            return `in`
+            return info
         }
     }
 
@@ -178,8 +174,7 @@ class BasicInfo private constructor(ctx: Context) {
         this.packageName = ctx.packageName
         this.screenWidth = ScreenUtil.getInstance(ctx).screenWidth
         this.screenHeight = ScreenUtil.getInstance(ctx).screenHeight
-        val displaymetrics = ctx.resources.displayMetrics
-        this.densityDpi = displaymetrics.densityDpi
+        this.densityDpi = ctx.resources.displayMetrics.densityDpi
         this.networkType = NetworkUtils.getNetworkType(ctx)
         this.language = Locale.getDefault().language
         this.regions = Locale.getDefault().country

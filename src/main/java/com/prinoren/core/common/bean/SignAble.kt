@@ -3,7 +3,6 @@ package com.prinoren.core.common.bean
 import android.text.TextUtils
 import android.util.Log
 import java.io.Serializable
-import kotlin.jvm.Transient
 
 abstract class SignAble : Serializable {
 

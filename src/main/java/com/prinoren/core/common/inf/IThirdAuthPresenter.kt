@@ -24,9 +24,9 @@ interface IThirdAuthPresenter {
         // Polls every 50 ms on an IO thread until an implementation stores a result via
         // makeThirdAuthResult or the call is cancelled; after 120000 ms (two minutes) a TIMEOUT
         // result is stored, which ends the loop.
-        var dealyT = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         while (authResult == null && !isCancelled) {
-            if (System.currentTimeMillis() - dealyT > 120000L) {
+            if (System.currentTimeMillis() - startTime > 120000L) {
                 // 超时错误码 && 超时提示
                 makeThirdAuthResult(
                     ThirdAuthResult(
@@ -97,19 +97,19 @@ interface IThirdAuthPresenter {
             // 取到所有实现类,形式是
             //                <item>SPacePlatform , com.prinoren.spacecore.presenter.SpaceThirdAuthPresenter</item>
             //                <item>GooglePlatform , com.prinoren.googlecore.presenter.GoogleThirdAuthPresenter</item>
-            val tg = ResourceUtil.findStringArrayByName("thirdAuthPresenters") ?: return
-            for (t in tg) {
+            val entries = ResourceUtil.findStringArrayByName("thirdAuthPresenters") ?: return
+            for (entry in entries) {
                 // Each entry must hold a comma; an entry without one throws
                 // IndexOutOfBoundsException on clsInfo[1]. A repeated key replaces the earlier
                 // entry.
-                val clsInfo = t.split(",")
-                val clsName = clsInfo[0].trim()
-                val clsValue = clsInfo[1].trim()
+                val clsInfo = entry.split(",")
+                val platformName = clsInfo[0].trim()
+                val className = clsInfo[1].trim()
                 // Resolved lazily: the class is loaded and its static getInstance invoked only on
                 // first .value access, then cached.
-                THIRDAUTHPRESENTERS[clsName] = lazy {
+                THIRDAUTHPRESENTERS[platformName] = lazy {
                     // 通过反射拿到所有的Presenter
-                    val clazz = Class.forName(clsValue)
+                    val clazz = Class.forName(className)
                     val ins = clazz.getMethod("getInstance").invoke(clazz)
                     // 所有Presenter统一的方法取出
                     ins as IThirdAuthPresenter
@@ -129,13 +129,13 @@ interface IThirdAuthPresenter {
          * SharedPreferences, and unknown keys give "".
          */
         fun getLastLoginInfo(key: String): String {
-            val ifNotSpacePresenterValue =
+            val storePresenterValue =
                 THIRDAUTHPRESENTERS[PlatformDef.STOREPLATFORM.platformName]?.value?.getLastLoginInfo(
                     key
                 ).orEmpty()
 
-            if (ifNotSpacePresenterValue.isNotEmpty()) {
-                return ifNotSpacePresenterValue
+            if (storePresenterValue.isNotEmpty()) {
+                return storePresenterValue
             }
 
             return when (key) {
@@ -171,15 +171,13 @@ interface IThirdAuthPresenter {
                     this.needOpenIdsTurbo = needOpenIdsTurbo
                 }
 
-            val reslut = try {
+            return try {
                 iPreThirdAuthPresenter!!.reqAuth(activity = activity, fragment = fragment)
             } finally {
                 // Cleared, also when the wait fails, so a later call neither cancels a presenter
                 // that already finished nor waits for it.
                 iPreThirdAuthPresenter = null
             }
-
-            return reslut
         }
 
         fun undoAuth(

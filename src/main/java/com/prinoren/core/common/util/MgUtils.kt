@@ -3,7 +3,6 @@ package com.prinoren.core.common.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
@@ -40,34 +39,34 @@ object MgUtils {
     /**
      * 获取自定义参数
      */
-    fun getBooleanMeTaData(ctx: Context, matchmsg: String?): Boolean {
+    fun getBooleanMeTaData(ctx: Context, key: String?): Boolean {
         // Defaults to true, so an empty key, a missing key or a failed lookup all read as enabled.
         var flag = true
-        if (matchmsg == null || "" == matchmsg) {
+        if (key == null || "" == key) {
             return flag
         }
         try {
-            val appInfo: ApplicationInfo = ctx.packageManager
+            val appInfo = ctx.packageManager
                 .getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA)
-            flag = appInfo.metaData.getBoolean(matchmsg, true)
+            flag = appInfo.metaData.getBoolean(key, true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         return flag
     }
 
-    fun getIntNoXMeTaData(ctx: Context, matchmsg: String?): Int {
-        if (matchmsg == null || "" == matchmsg) {
+    fun getIntNoXMeTaData(ctx: Context, key: String?): Int {
+        if (key == null || "" == key) {
             return -1
         }
         try {
-            val appInfo: ApplicationInfo = ctx.packageManager
+            val appInfo = ctx.packageManager
                 .getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA)
             // A missing key and an explicit 0 both come back as 0 here, so neither can be told
             // apart and both map to -1 below.
-            val temp = appInfo.metaData.getInt(matchmsg)
-            MgLog.p("MeTaData", temp.toString())
-            return if (temp != 0) temp else -1
+            val value = appInfo.metaData.getInt(key)
+            MgLog.p("MeTaData", value.toString())
+            return if (value != 0) value else -1
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -117,7 +116,7 @@ object MgUtils {
         }
         val url = "market://details?id=$packageName"
         try {
-            val intent = Intent("android.intent.action.VIEW")
+            val intent = Intent(Intent.ACTION_VIEW)
             // Pinned to the Play Store package; if it is absent, startActivity throws and the
             // browser URL below is used instead.
             intent.setPackage(PACKAGENAME_GOOGLE_PLAY)
@@ -125,7 +124,7 @@ object MgUtils {
             activity.startActivity(intent)
         } catch (e: Exception) {
             // This fallback is outside any try, so it throws if nothing can open https links.
-            activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
         }
     }
 
@@ -155,7 +154,7 @@ object MgUtils {
             val status =
                 GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
             return status == ConnectionResult.SUCCESS
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         // Returns true when the availability check itself throws, so callers assume services are
@@ -199,13 +198,13 @@ object MgUtils {
             // Only the first signer is hashed.
             val cert = packageInfo.signatures[0].toByteArray()
             val md = MessageDigest.getInstance("SHA1")
-            val publicKey = md.digest(cert)
+            val digest = md.digest(cert)
             val hexString = StringBuffer()
-            for (i in publicKey.indices) {
+            for (i in digest.indices) {
                 // Masking with 0xFF stops negative bytes from sign-extending, e.g. -1 gives "FF"
                 // and not "FFFFFFFF". The single-digit check below pads values such as 0x0A to
                 // "0A".
-                val appendString = Integer.toHexString(0xFF and publicKey[i].toInt())
+                val appendString = Integer.toHexString(0xFF and digest[i].toInt())
                     .uppercase(Locale.ENGLISH)
                 if (appendString.length == 1) hexString.append("0")
                 hexString.append(appendString)
@@ -237,10 +236,10 @@ object MgUtils {
             val cert = packageInfo.signatures[0].toByteArray()
             // Relies on the provider accepting the "SHA256" alias.
             val md = MessageDigest.getInstance("SHA256")
-            val publicKey = md.digest(cert)
+            val digest = md.digest(cert)
             val hexString = StringBuffer()
-            for (i in publicKey.indices) {
-                val appendString = Integer.toHexString(0xFF and publicKey[i].toInt())
+            for (i in digest.indices) {
+                val appendString = Integer.toHexString(0xFF and digest[i].toInt())
                     .uppercase(Locale.ENGLISH)
                 if (appendString.length == 1) hexString.append("0")
                 hexString.append(appendString)
@@ -319,13 +318,13 @@ object MgUtils {
 
     /**
      * 发送邮件
-     * @param mailAdress
+     * @param mailAddress
      * @param subject
      * @param content
      */
     @JvmStatic
-    fun mailto(activity: Activity, mailAdress: String, subject: String?, content: String?) {
-        if (TextUtils.isEmpty(mailAdress)) {
+    fun mailto(activity: Activity, mailAddress: String, subject: String?, content: String?) {
+        if (TextUtils.isEmpty(mailAddress)) {
             MgLog.e("收件邮箱地址不能为空")
             return
         }
@@ -333,7 +332,7 @@ object MgUtils {
         // 使用隐式意图打开第三方邮箱
         try {
             // The address is placed into the URI without encoding.
-            val uri = Uri.parse("mailto:$mailAdress")
+            val uri = Uri.parse("mailto:$mailAddress")
             // ACTION_SENDTO with a mailto: URI limits the choice to mail apps. When none exists,
             // startActivity throws and the toast below is shown.
             val intent = Intent(Intent.ACTION_SENDTO)
@@ -357,12 +356,12 @@ object MgUtils {
      * 获取Android ID
      * @return 设备的安卓id
      */
-    fun getAndroidID(mContext: Context): String? {
+    fun getAndroidID(context: Context): String? {
         // Returns "" when the lookup throws, but can still return null if the setting itself is
         // null.
         var deviceID: String? = ""
         try {
-            deviceID = Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID)
+            deviceID = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         } catch (e: Exception) {
             e.printStackTrace()
         }

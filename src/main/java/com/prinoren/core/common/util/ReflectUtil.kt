@@ -13,12 +13,12 @@ object ReflectUtil {
     }
 
     fun <T> getInstanceOfObject(className: String): T? {
-        return Class.forName(className).kotlin?.objectInstance as T
+        return Class.forName(className).kotlin.objectInstance as T
     }
 
-    // 根据类的包名和伴生对象字段名获得伴生对象字段的值，比如 filedName: instance
+    // 根据类的包名和伴生对象字段名获得伴生对象字段的值，比如 fieldName: instance
     // className: com.prinoren.core.config.NormalConfig
-    private fun <T> getCompanionObject(className: String, filedName: String = "instance"): T? {
+    private fun <T> getCompanionObject(className: String, fieldName: String = "instance"): T? {
         val kotlinClass = Class.forName(className).kotlin
         for (kc in kotlinClass.nestedClasses) {
             // 判断全限定类名是否以 .Companion 结尾
@@ -28,7 +28,7 @@ object ReflectUtil {
                 companion?.let {
                     val companionObject = kc.objectInstance
                     for (property in kc.declaredMemberProperties) {
-                        if (property.name == filedName) {
+                        if (property.name == fieldName) {
                             // The property is read with the companion instance as receiver; the
                             // first name match wins.
                             return property.call(companionObject) as T
@@ -41,27 +41,27 @@ object ReflectUtil {
     }
 
     // className: com.prinoren.core.config.NormalConfig
-    // 将 filedName 处理成驼峰命名：instance -> getInstance
-    fun <T> getClassInstance(className: String, filedName: String = "instance"): T {
+    // 将 fieldName 处理成驼峰命名：instance -> getInstance
+    fun <T> getClassInstance(className: String, fieldName: String = "instance"): T {
         // Capitalizes only the first character, so "instance" becomes "getInstance"; an empty
-        // filedName throws here, before any lookup.
+        // fieldName throws here, before any lookup.
         val methodName =
-            "get" + filedName.substring(0, 1).uppercase(Locale.ROOT) + filedName.substring(
+            "get" + fieldName.substring(0, 1).uppercase(Locale.ROOT) + fieldName.substring(
                 1,
-                filedName.length
+                fieldName.length
             )
 
         val clazz = Class.forName(className)
         var instance: T?
         try {
             // 第一种：Java 反射调用 getXxx 方法
-            val getInstanceMed = clazz.getDeclaredMethod(methodName)
+            val getterMethod = clazz.getDeclaredMethod(methodName)
             // The class object is passed as the receiver, which only fits a static getter; any
             // other failure also falls through to the Kotlin lookups below.
-            instance = getInstanceMed.invoke(clazz) as T
+            instance = getterMethod.invoke(clazz) as T
         } catch (e: Throwable) {
             // 第二种 Kotlin 反射
-            instance = getCompanionObject(className, filedName)
+            instance = getCompanionObject(className, fieldName)
             if (instance == null) {
                 instance = getInstanceOfObject<T>(className)
             }
@@ -77,16 +77,16 @@ object ReflectUtil {
                 if (method.parameters.size == 1) { // 只有this时
                     return method.call(any)
                 }
-                val argsMap1 = mutableMapOf<KParameter, Any?>()
+                val callArgs = mutableMapOf<KParameter, Any?>()
                 for (index in method.parameters.indices) {
                     if (index == 0) {
-                        argsMap1[method.parameters[index]] = any
+                        callArgs[method.parameters[index]] = any
                     } else {
                         // Every non-receiver parameter must be found by its name in args, or the
                         // whole call returns null without trying another overload.
                         val keyExists = argsMap.containsKey(method.parameters[index].name)
                         if (keyExists) {
-                            argsMap1[method.parameters[index]] =
+                            callArgs[method.parameters[index]] =
                                 argsMap[method.parameters[index].name]
                         } else {
                             // 参数名不匹配
@@ -95,7 +95,7 @@ object ReflectUtil {
                     }
                 }
                 // Maps by KParameter, so argument order in args does not matter.
-                return method.callBy(argsMap1)
+                return method.callBy(callArgs)
             }
         }
         return null

@@ -5,7 +5,6 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import java.lang.ref.WeakReference
-import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -68,7 +67,7 @@ object RunnableHandler {
         coroutineScope.launch(Dispatchers.Main) {
             preBlock()
             val result = withContext(Dispatchers.IO) {
-                return@withContext suspendBlock()
+                suspendBlock()
             }
             // The referent is read after the IO work, so the post block gets null if it has been
             // collected by then.

@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.graphics.Rect
 import android.os.Build
 import android.util.DisplayMetrics
 import android.util.Log
@@ -22,9 +21,6 @@ import androidx.core.view.WindowInsetsCompat
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.OutputStream
-import java.util.LinkedHashMap
-import kotlin.LazyThreadSafetyMode
 
 /**
  * 屏幕尺寸转换
@@ -124,7 +120,7 @@ class ScreenUtil {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // R 版本以上采用的api
-                val bounds: Rect = wm.currentWindowMetrics.getBounds()
+                val bounds = wm.currentWindowMetrics.bounds
                 width = bounds.width()
                 height = bounds.height()
             } else {
@@ -189,7 +185,7 @@ class ScreenUtil {
         val hasCutout = isHasCutout
         // Stays -1 only if neither branch runs; both branches set it, so visibility flags are
         // always applied.
-        var mOptions = -1
+        var uiFlags = -1
         //1.有刘海屏、未启用刘海区域显示、且游戏在竖屏中运行
         if (hasCutout && !isUseCutout && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isLandscape(
                 ContextUtil.getApplicationContext()
@@ -198,7 +194,7 @@ class ScreenUtil {
             MgLog.d("凹口屏，竖屏游戏启用非全屏模式")
             exitFullSreen(window)
             //保留状态栏，只隐藏导航栏
-            mOptions =
+            uiFlags =
                 (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION    //隐藏导航栏
                         or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY    //沉浸式粘性模式
                         or View.SYSTEM_UI_FLAG_LAYOUT_STABLE    //保持布局稳定
@@ -212,7 +208,7 @@ class ScreenUtil {
             MgLog.d("全屏模式")
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
             //隐藏状态栏和导航栏，内容区铺满全屏
-            mOptions =
+            uiFlags =
                 (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION    //隐藏底部导航栏
                         or View.SYSTEM_UI_FLAG_FULLSCREEN   //隐藏顶部状态栏
                         or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY    //沉浸式粘性模式
@@ -228,8 +224,8 @@ class ScreenUtil {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Applied after the window flags and bar colours so the sticky immersive state reflects
         // the final window setup.
-        if (mOptions > -1) {
-            decorView.systemUiVisibility = mOptions
+        if (uiFlags > -1) {
+            decorView.systemUiVisibility = uiFlags
         }
     }
 
@@ -277,7 +273,7 @@ class ScreenUtil {
         return try {
             // 获取当前界面的一个View
 
-            val view = activity.window.decorView.findViewById(android.R.id.content) as View
+            val view = activity.window.decorView.findViewById<View>(android.R.id.content)
             val rootView = view.rootView
             // The drawing cache must be enabled and built before getDrawingCache returns the
             // bitmap.
@@ -294,8 +290,7 @@ class ScreenUtil {
                 val file = File(activity.cacheDir.absolutePath, "screenshot.png")
                 file.createNewFile()
                 uri = file.toURI().toString()
-                val stream: OutputStream = FileOutputStream(file)
-                stream.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } //保存为 png
+                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } //保存为 png
             } catch (e: IOException) {
                 uri = null
                 e.printStackTrace()
@@ -398,7 +393,7 @@ class ScreenUtil {
         val listener =
             OnApplyWindowInsetsListener { v: View, insets: WindowInsetsCompat ->
                 for ((_, value) in onApplyWindowInsetsListeners) {
-                    value?.onApplyWindowInsets(v, insets)
+                    value.onApplyWindowInsets(v, insets)
                 }
                 insets
             }
@@ -584,11 +579,11 @@ class ScreenUtil {
             var ret = false
             try {
                 val cl = context!!.classLoader
-                val HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil")
-                val get = HwNotchSizeUtil.getMethod("hasNotchInScreen")
+                val hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil")
+                val get = hwNotchSizeUtil.getMethod("hasNotchInScreen")
                 // Reflection is used because this class exists only on some vendor builds; any
                 // failure leaves the result false.
-                ret = get.invoke(HwNotchSizeUtil) as Boolean
+                ret = get.invoke(hwNotchSizeUtil) as Boolean
             } catch (e: Exception) {
             }
             return ret

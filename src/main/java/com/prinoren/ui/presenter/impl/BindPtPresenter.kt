@@ -28,7 +28,6 @@ import com.prinoren.ui.fragment.BindPtFragment
 import com.prinoren.ui.model.BindPtPageData
 import com.prinoren.ui.presenter.IBindPtPresenter
 import java.lang.ref.WeakReference
-import kotlin.LazyThreadSafetyMode
 
 class BindPtPresenter(
     override val sdkUiViewModel: SdkUiViewModel,

@@ -21,7 +21,6 @@ import com.prinoren.ui.fragment.ChangePwdFragment
 import com.prinoren.ui.model.ChangePwdPageData
 import com.prinoren.ui.presenter.IChangePwdPresenter
 import java.lang.ref.WeakReference
-import kotlin.text.Regex
 
 /**
  * Binds the change-password fragment to the page data and submits a password change when the form

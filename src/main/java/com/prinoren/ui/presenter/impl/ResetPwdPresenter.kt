@@ -22,8 +22,6 @@ import com.prinoren.ui.fragment.ResetPwdFragment
 import com.prinoren.ui.model.ResetPwdPageData
 import com.prinoren.ui.presenter.IResetPwdPresenter
 import java.lang.ref.WeakReference
-import kotlin.LazyThreadSafetyMode
-import kotlin.text.Regex
 
 class ResetPwdPresenter(
     override val sdkUiViewModel: SdkUiViewModel,

@@ -29,9 +29,7 @@ import com.prinoren.ui.fragment.UserCenterFragment
 import com.prinoren.ui.model.UserCenterPageData
 import com.prinoren.ui.presenter.IUserCenterPresenter
 import java.net.URLEncoder
-import java.util.HashMap
 import java.util.Locale
-import kotlin.text.Charsets
 
 class UserCenterPresenter(
     override val sdkUiViewModel: SdkUiViewModel,

@@ -9,7 +9,6 @@ import com.prinoren.core.common.util.MD5Util
 import com.prinoren.core.common.util.ResourceUtil
 import java.lang.reflect.Type
 import java.util.TreeSet
-import kotlin.LazyThreadSafetyMode
 
 /**
  * 用于自动加签和验签
@@ -45,7 +44,7 @@ class GsonUtil private constructor() {
 
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             throw JsonSyntaxException(e.message)
         }
@@ -62,10 +61,10 @@ class GsonUtil private constructor() {
                 timestamp = System.currentTimeMillis()
                 jsonObject.addProperty("timestamp",timestamp)
             }
-            val paramStory = signData(jsonObject,timestamp)
+            val sign = signData(jsonObject,timestamp)
 
-            src.sign = paramStory
-            jsonObject.addProperty("sign",paramStory)
+            src.sign = sign
+            jsonObject.addProperty("sign",sign)
 
             return jsonObject.toString()
         }
@@ -73,15 +72,14 @@ class GsonUtil private constructor() {
     }
 
     private fun signData(jsonObject: JsonObject, timestamp: Long):String{
-        var paramStory = ""
+        var sign = ""
         val keySet = jsonObject.keySet()
         val result = StringBuilder()
-        val ids: MutableSet<String> = TreeSet { o, o1 -> o.compareTo(o1) }
-        ids.addAll(keySet)
-        for (paramKey in ids) {
+        val sortedKeys = TreeSet<String>()
+        sortedKeys.addAll(keySet)
+        for (paramKey in sortedKeys) {
             if (jsonObject[paramKey] == null && "0" == jsonObject[paramKey].toString()) continue
-            var value = ""
-            value += jsonObject[paramKey].toString()
+            val value = jsonObject[paramKey].toString()
             if ("sign" == paramKey || "timestamp" == paramKey) {
                 continue
             }
@@ -92,10 +90,10 @@ class GsonUtil private constructor() {
         if (result.length > 1) {
             val paramResult = result.substring(0, result.length - 1)
             result.setLength(0) //清空
-            val sb: String = result.append(paramResult).append(timestamp).append(gameKey).toString()
-            paramStory = MD5Util.md5Hex(sb)
+            val signSource = result.append(paramResult).append(timestamp).append(gameKey).toString()
+            sign = MD5Util.md5Hex(signSource)
         }
-        return paramStory
+        return sign
     }
 
 }

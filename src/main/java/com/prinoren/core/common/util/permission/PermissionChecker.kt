@@ -9,8 +9,6 @@ import androidx.collection.ArrayMap
 import androidx.core.app.ActivityCompat
 import com.prinoren.core.common.util.MgUtils
 import com.prinoren.core.common.util.SharedPreferencesUtils
-import java.util.LinkedHashMap
-import kotlin.LazyThreadSafetyMode
 
 object PermissionChecker {
 
@@ -60,10 +58,7 @@ object PermissionChecker {
     fun onRequestPermissionsResult( requestCode: Int,  permissions: Array<out String>,  grantResults: IntArray) {
         if (requesters.containsKey(requestCode)) {
             val results = ArrayMap<String, Boolean>()
-            val iter: Iterator<String> = requestPermissions[requestCode]!!.iterator()
-            var permission: String
-            while (iter.hasNext()) {
-                permission = iter.next()
+            for (permission in requestPermissions[requestCode]!!) {
                 results[permission] = false
             }
             for (i in permissions.indices) {
