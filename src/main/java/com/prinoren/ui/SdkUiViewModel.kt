@@ -20,7 +20,6 @@ import com.prinoren.task.CommonDataDepot
 import com.prinoren.task.UserTaskPresenter
 import com.prinoren.task.bean.response.BaseResult
 import com.prinoren.task.bean.response.LoginResult
-import com.prinoren.task.bean.response.ReqInitResult
 import com.prinoren.ui.fragment.AgreementFragment
 import com.prinoren.ui.fragment.AlertBindFragment
 import com.prinoren.ui.fragment.BaseFragment
@@ -87,7 +86,7 @@ class SdkUiViewModel : ViewModel() {
      * 登录页
      */
     val loginHomePresenter: ILoginHomePresenter by lazy {
-        // The login home presenter starts with page data true.
+        // The agreement starts as accepted.
         LoginHomePresenter(
             this,
             MutableLiveData(true)
@@ -420,7 +419,7 @@ class SdkUiViewModel : ViewModel() {
             // Arguments are set only before the first add; a page that already exists in the
             // manager is shown again with its old arguments, and the bundle passed here is
             // ignored.
-            fragment!!.setArguments(bundle)
+            fragment.arguments = bundle
             ft.add(R.id.fragment_container, fragment, tag)
         }
         ft.show(fragment)
@@ -438,16 +437,16 @@ class SdkUiViewModel : ViewModel() {
             // id, so the saved last-login info keeps naming the real platform.
             if (loginResult.platformId == PlatformDef.QUICK.platformId) {
                 loginResult.platformId =
-                    IThirdAuthPresenter.getLastLoginInfo("lastLoginPlatformType")
+                    IThirdAuthPresenter.getLastLoginInfo(IThirdAuthPresenter.SP_KEY_LASTLOGINPLATFORMTYPE)
                         .toInt()
             }
 
             //记录最后一次登录信息
             val lastPfInfoMap = ArrayMap<String, Any>()
-            lastPfInfoMap["lastLoginPlatformUid"] = loginResult.platformUId
-            lastPfInfoMap["lastLoginPlatformToken"] = loginResult.platformToken
-            lastPfInfoMap["lastLoginPlatformType"] = loginResult.platformId
-            lastPfInfoMap["lastLoginThirdUId"] = loginResult.thirdUId
+            lastPfInfoMap[IThirdAuthPresenter.SP_KEY_LASTLOGINPLATFORMUID] = loginResult.platformUId
+            lastPfInfoMap[IThirdAuthPresenter.SP_KEY_LASTLOGINPLATFORMTOKEN] = loginResult.platformToken
+            lastPfInfoMap[IThirdAuthPresenter.SP_KEY_LASTLOGINPLATFORMTYPE] = loginResult.platformId
+            lastPfInfoMap[IThirdAuthPresenter.SP_KEY_LASTLOGINTHIRDUID] = loginResult.thirdUId
             IThirdAuthPresenter.setLastLoginInfo(lastPfInfoMap)
 
             // The result is posted before the bind page or the login callback, so observers see
@@ -525,7 +524,7 @@ class SdkUiViewModel : ViewModel() {
             }, {
                 // This needs the init config to be loaded already; a null config makes the
                 // not-null assertion throw.
-                val reqInitResult = CommonDataDepot.configLiveData.value as ReqInitResult?
+                val reqInitResult = CommonDataDepot.configLiveData.value
                 //第三授权
                 val authResult = IThirdAuthPresenter.reqAuth(
                     reqInitResult!!.needOpenIdsTurbo,

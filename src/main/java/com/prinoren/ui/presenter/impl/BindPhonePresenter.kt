@@ -244,13 +244,12 @@ internal class BindPhonePresenter(
                 MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
             },
             suspendBlock = {
-                val res = UserTaskPresenter.bindPhone(
+                UserTaskPresenter.bindPhone(
                     CommonDataDepot.loginResultLiveData.value!!.platformUId,
                     CommonDataDepot.loginResultLiveData.value!!.authToken,
                     bindPhonePageData.areaCode!!,
                     bindPhonePageData.phone.value!!
                 )
-                res
             },
             postBlock = {
                 MgXLoading.hideLoading()

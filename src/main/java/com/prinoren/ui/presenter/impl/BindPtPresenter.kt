@@ -7,6 +7,7 @@ import android.text.TextWatcher
 import androidx.collection.ArrayMap
 import androidx.lifecycle.MutableLiveData
 import com.prinoren.core.common.constant.CommonStatusCode
+import com.prinoren.core.common.inf.IThirdAuthPresenter
 import com.prinoren.core.common.util.ContextUtil
 import com.prinoren.core.common.util.CountDown
 import com.prinoren.core.common.util.ResourceUtil
@@ -19,7 +20,6 @@ import com.prinoren.core.widget.MgXLoading
 import com.prinoren.task.CommonDataDepot
 import com.prinoren.task.UserTaskPresenter
 import com.prinoren.task.bean.request.BindPtData
-import com.prinoren.task.bean.response.BindPtResult
 import com.prinoren.ui.R
 import com.prinoren.ui.SdkUiActivity
 import com.prinoren.ui.SdkUiViewModel
@@ -71,13 +71,10 @@ class BindPtPresenter(
         // Show the remaining cooldown on the send-code button while it counts down
         curCd.observe(bindPtFragment) {
             weakFragment.get()?.let { fragment ->
-                val v = fragment.findViewById<PixelationButton>(R.id.send_email_code)
-                v?.let { btn ->
+                fragment.findViewById<PixelationButton>(R.id.send_email_code)?.let { btn ->
                     if (it > 0) {
                         btn.isEnabled = false
-                        val wel = ResourceUtil.findStringByName("send_email_code_cd")
-                        val welStr = String.format(wel, it)
-                        btn.text = Html.fromHtml(welStr)
+                        btn.text = Html.fromHtml(String.format(ResourceUtil.findStringByName("send_email_code_cd"), it))
                     } else {
                         btn.isEnabled = true
                         btn.text = ResourceUtil.findStringByName("send_email_code")
@@ -176,7 +173,7 @@ class BindPtPresenter(
         RunnableHandler.runWithCoroutine({
             MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
         }, {
-            return@runWithCoroutine UserTaskPresenter.sendEmailCode(bindPtPageData.email.value!!,EmailCodeType.BINDPT.type)
+            UserTaskPresenter.sendEmailCode(bindPtPageData.email.value!!,EmailCodeType.BINDPT.type)
         }, {
             MgXLoading.hideLoading()
             if (it.res.isSuccess) {
@@ -262,17 +259,17 @@ class BindPtPresenter(
             data.platformUId = CommonDataDepot.loginResultLiveData.value!!.platformUId
             data.thirdUId = CommonDataDepot.loginResultLiveData.value!!.thirdUId
             data.authToken = CommonDataDepot.loginResultLiveData.value!!.authToken
-            return@runWithCoroutine UserTaskPresenter.bindPt(data)
-        }, WeakReference(sdkUiViewModel), { result: BindPtResult, model: SdkUiViewModel? ->
+            UserTaskPresenter.bindPt(data)
+        }, WeakReference(sdkUiViewModel), { result, model ->
             MgXLoading.hideLoading()
             if (result.res.isSuccess) {
                 val activity = SdkUiActivity.sdkUiActivity
                 activity?.let {
                     model?.let { vm ->
                         val map: MutableMap<String, Any?> = ArrayMap()
-                        map["lastLoginEmail"] = bindPtPageData.email.value
-                        map["lastLoginPwdLength"] = null
-                        map["lastLoginPwd"] = null
+                        map[IThirdAuthPresenter.SP_KEY_LASTLOGINEMAIL] = bindPtPageData.email.value
+                        map[IThirdAuthPresenter.SP_KEY_LASTLOGINPWDLENGHT] = null
+                        map[IThirdAuthPresenter.SP_KEY_LASTLOGINPWD] = null
                         SharedPreferencesUtils.setMap(map)
                         // Entry from the user center or from payment returns to the previous page
                         // with the stored login result updated; any other entry goes on to the

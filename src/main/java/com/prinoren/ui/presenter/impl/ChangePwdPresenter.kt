@@ -106,17 +106,17 @@ class ChangePwdPresenter(
     private fun validateFormData(): Boolean {
 
         if (TextUtils.isEmpty(changePwdPageData.oldPwd.value)) {
-            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("changePwd_tips_oldPwd_empty"));
+            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("changePwd_tips_oldPwd_empty"))
             return false
         }
 
         if (TextUtils.isEmpty(changePwdPageData.pwd.value)) {
-            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("changePwd_newPwd_hint"));
+            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("changePwd_newPwd_hint"))
             return false
         }
 
         if (TextUtils.isEmpty(changePwdPageData.pwd1.value)) {
-            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("changePwd_newPwd1_hint"));
+            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("changePwd_newPwd1_hint"))
             return false
         }
 
@@ -125,21 +125,21 @@ class ChangePwdPresenter(
         if (changePwdPageData.pwd.value != changePwdPageData.pwd1.value) {
             changePwdPageData.pwd.postValue("")
             changePwdPageData.pwd1.postValue("")
-            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("tips_pwd_inconformity"));
+            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("tips_pwd_inconformity"))
             return false
         }
 
         // Compared only after both new fields are known equal, so testing pwd alone covers pwd1 as
         // well.
         if (changePwdPageData.oldPwd.value == changePwdPageData.pwd.value) {
-            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("changePwd_tips_pwd_same"));
+            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("changePwd_tips_pwd_same"))
             return false
         }
 
         // Checked after the match and differs checks, so pwd and pwd1 are equal and non-empty
         // here; the null test only guards the non-null assertion passed to matches.
         if (changePwdPageData.pwd.value == null || !pwdRegex.matches(changePwdPageData.pwd.value!!)) {
-            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("tips_pwd_mismatch"));
+            MgToast.showLongTimeToast(ContextUtil.currentActivity, findStringByName("tips_pwd_mismatch"))
             return false
         }
 
@@ -169,7 +169,7 @@ class ChangePwdPresenter(
                 MgToast.showLongTimeToast(
                     ContextUtil.currentActivity,
                     findStringByName("changePwd_tips_success")
-                );
+                )
                 // On success the stored password for this email and the quick-login data are
                 // cleared before leaving the page. If no logout callback is set, the user center
                 // is shown; otherwise logout runs with that callback.
@@ -184,9 +184,9 @@ class ChangePwdPresenter(
                 // A failure with no message from the result falls back to the generic no-response
                 // text.
                 if (!TextUtils.isEmpty(it.res.msg)) {
-                    MgToast.showLongTimeToast(ContextUtil.currentActivity, it.res.msg!!);
+                    MgToast.showLongTimeToast(ContextUtil.currentActivity, it.res.msg!!)
                 } else {
-                    MgToast.showLongTimeToast(ContextUtil.currentActivity, CommonStatusCode.FAIL_NORESPONE.des);
+                    MgToast.showLongTimeToast(ContextUtil.currentActivity, CommonStatusCode.FAIL_NORESPONE.des)
                 }
             }
         })

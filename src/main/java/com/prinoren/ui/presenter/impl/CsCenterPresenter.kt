@@ -48,8 +48,8 @@ class CsCenterPresenter(
             val des = ResourceUtil.findStringByName("csCenter_csEmail_des")
             csEmail.setHtml(String.format(des, CommonDataDepot.configLiveData.value!!.csEmail))
         }
-        csCenterFragment.findViewById<PixelationTextView>("cs_community")?.let { warnUser ->
-            warnUser.setOnHtmlClickListener(object : PixelationTextView.OnHtmlClickListener {
+        csCenterFragment.findViewById<PixelationTextView>("cs_community")?.let { community ->
+            community.setOnHtmlClickListener(object : PixelationTextView.OnHtmlClickListener {
                 override fun onHtmlClick(flag: String, text: String) {
                     openManualCs()
                 }

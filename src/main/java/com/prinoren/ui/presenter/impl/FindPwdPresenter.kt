@@ -93,8 +93,7 @@ class FindPwdPresenter(override val sdkUiViewModel: SdkUiViewModel, override val
                         btn.text = Html.fromHtml(cdBtnTxt)
                     } else {
                         btn.isEnabled = true
-                        val cdBtnTxt = ResourceUtil.findStringByName("send_email_code")
-                        btn.text = cdBtnTxt
+                        btn.text = ResourceUtil.findStringByName("send_email_code")
                     }
                 }
             }

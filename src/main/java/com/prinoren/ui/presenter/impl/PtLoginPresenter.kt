@@ -4,10 +4,10 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import android.widget.TextView
 import androidx.collection.ArrayMap
 import com.prinoren.core.common.constant.CommonStatusCode
 import com.prinoren.core.common.expand.toMd5Pwd
+import com.prinoren.core.common.inf.IThirdAuthPresenter
 import com.prinoren.core.common.util.ContextUtil
 import com.prinoren.core.common.util.ResourceUtil
 import com.prinoren.core.common.util.RunnableHandler
@@ -53,15 +53,15 @@ class PtLoginPresenter(
         val emailEditText = ptLoginFragment.findViewById<PixelationEditText>(R.id.email)
         // 获取密码输入框
         val pwdEditText = ptLoginFragment.findViewById<PixelationEditText>(R.id.pwd)
-        ptLoginPageData.lastLoginPwdLength.value = SharedPreferencesUtils.getInt("lastLoginPwdLength")
+        ptLoginPageData.lastLoginPwdLength.value = SharedPreferencesUtils.getInt(IThirdAuthPresenter.SP_KEY_LASTLOGINPWDLENGHT)
         ptLoginPageData.lastLoginPwd.observe(ptLoginFragment){
             if(!TextUtils.isEmpty(ptLoginPageData.lastLoginEmail.value)){
                 ptLoginPageData.email.value = ptLoginPageData.lastLoginEmail.value
-                (emailEditText as TextView).setText(ptLoginPageData.lastLoginEmail.value)
+                emailEditText!!.setText(ptLoginPageData.lastLoginEmail.value)
             }
             ptLoginPageData.lastLoginPwdPlaceholder = buildSavePwdPlaceholder()
             ptLoginPageData.pwd.value = ptLoginPageData.lastLoginPwdPlaceholder
-            (pwdEditText as TextView).setText(ptLoginPageData.lastLoginPwdPlaceholder)
+            pwdEditText!!.setText(ptLoginPageData.lastLoginPwdPlaceholder)
         }
         weakFragment = WeakReference(ptLoginFragment)
 
@@ -69,8 +69,8 @@ class PtLoginPresenter(
             sdkUiViewModel.onBackPressed()
         }
         //从缓存中取邮箱和密码并填充
-        ptLoginPageData.lastLoginEmail.value = SharedPreferencesUtils.getString("lastLoginEmail")
-        (emailEditText as TextView).setText(ptLoginPageData.lastLoginEmail.value)
+        ptLoginPageData.lastLoginEmail.value = SharedPreferencesUtils.getString(IThirdAuthPresenter.SP_KEY_LASTLOGINEMAIL)
+        emailEditText!!.setText(ptLoginPageData.lastLoginEmail.value)
         emailEditText.addTextChangedListener(object :TextWatcher{
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -89,8 +89,8 @@ class PtLoginPresenter(
 
         })
 
-        ptLoginPageData.lastLoginPwd.value = SharedPreferencesUtils.getString("lastLoginPwd")
-        (pwdEditText as TextView).setText(ptLoginPageData.lastLoginPwd.value)
+        ptLoginPageData.lastLoginPwd.value = SharedPreferencesUtils.getString(IThirdAuthPresenter.SP_KEY_LASTLOGINPWD)
+        pwdEditText!!.setText(ptLoginPageData.lastLoginPwd.value)
         pwdEditText.addTextChangedListener(object :TextWatcher{
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -219,9 +219,9 @@ class PtLoginPresenter(
                         ptLoginPageData.lastLoginPwdLength.value = rawPwd.length
                         ptLoginPageData.lastLoginPwd.value = rawPwd.toMd5Pwd()
                         ArrayMap<String,Any?>().apply {
-                            put("lastLoginEmail", ptLoginPageData.lastLoginEmail.value)
-                            put("lastLoginPwdLength", ptLoginPageData.lastLoginPwdLength.value)
-                            put("lastLoginPwd", ptLoginPageData.lastLoginPwd.value)
+                            put(IThirdAuthPresenter.SP_KEY_LASTLOGINEMAIL, ptLoginPageData.lastLoginEmail.value)
+                            put(IThirdAuthPresenter.SP_KEY_LASTLOGINPWDLENGHT, ptLoginPageData.lastLoginPwdLength.value)
+                            put(IThirdAuthPresenter.SP_KEY_LASTLOGINPWD, ptLoginPageData.lastLoginPwd.value)
                         }.run {
                             SharedPreferencesUtils.setMap(this)
                         }
@@ -231,8 +231,8 @@ class PtLoginPresenter(
 
                     } else if(ptLoginPageData.email.value == ptLoginPageData.lastLoginEmail.value){//登录信息无效，删除对应的缓存信息
                             ArrayMap<String, Any?>().apply {
-                                put("lastLoginPwdLength", null)
-                                put("lastLoginPwd", null)
+                                put(IThirdAuthPresenter.SP_KEY_LASTLOGINPWDLENGHT, null)
+                                put(IThirdAuthPresenter.SP_KEY_LASTLOGINPWD, null)
                             }.run {
                                 SharedPreferencesUtils.setMap(this)
                             }

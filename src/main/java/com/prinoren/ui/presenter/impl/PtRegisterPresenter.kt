@@ -8,6 +8,7 @@ import androidx.collection.ArrayMap
 import androidx.lifecycle.MutableLiveData
 import com.prinoren.core.common.constant.CommonStatusCode
 import com.prinoren.core.common.expand.toMd5Pwd
+import com.prinoren.core.common.inf.IThirdAuthPresenter
 import com.prinoren.core.common.util.ContextUtil
 import com.prinoren.core.common.util.CountDown
 import com.prinoren.core.common.util.ResourceUtil
@@ -19,8 +20,6 @@ import com.prinoren.core.widget.MgToast
 import com.prinoren.core.widget.MgXLoading
 import com.prinoren.task.UserTaskPresenter
 import com.prinoren.task.bean.request.RegisterData
-import com.prinoren.task.bean.response.LoginResult
-import com.prinoren.task.bean.response.OpResult
 import com.prinoren.ui.R
 import com.prinoren.ui.SdkUiActivity
 import com.prinoren.ui.SdkUiViewModel
@@ -191,7 +190,7 @@ class PtRegisterPresenter(
             registData.password = ptRegisterPageData.pwd.value!!
             registData.verifyCode = ptRegisterPageData.code.value!!
             UserTaskPresenter.register(registData)
-        }, { it: LoginResult ->
+        }, {
             MgXLoading.hideLoading()
             // Credentials are saved only on success, before the result is passed on;
             // handleLoginResult receives both successful and failed results.
@@ -202,9 +201,9 @@ class PtRegisterPresenter(
                 val curPwd = ptRegisterPageData.pwd.value!!.toMd5Pwd()
                 SharedPreferencesUtils.setMap(
                     ArrayMap<String,Any?>().apply {
-                        put("lastLoginEmail", curLoginEmail)
-                        put("lastLoginPwdLength", ptRegisterPageData.pwd.value!!.length)
-                        put("lastLoginPwd", curPwd)
+                        put(IThirdAuthPresenter.SP_KEY_LASTLOGINEMAIL, curLoginEmail)
+                        put(IThirdAuthPresenter.SP_KEY_LASTLOGINPWDLENGHT, ptRegisterPageData.pwd.value!!.length)
+                        put(IThirdAuthPresenter.SP_KEY_LASTLOGINPWD, curPwd)
                     }
                 )
             }
@@ -222,7 +221,7 @@ class PtRegisterPresenter(
 
         }, {
             UserTaskPresenter.sendEmailCode(ptRegisterPageData.email.value!!, EmailCodeType.REGISTER.type)
-        }, { it: OpResult ->
+        }, {
             MgXLoading.hideLoading()
             if(it.res.isSuccess()){
                 // The 60-second cooldown is written into curCd, and the observer keeps the send

@@ -4,7 +4,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.prinoren.core.common.constant.CommonStatusCode
@@ -50,16 +49,15 @@ class QuickLoginPresenter(
         quickLoginFragment.findView(R.id.to_login_home)?.setOnClickListener {
             toLoginHome()
         }
-        (quickLoginFragment.findViewById(R.id.showID) as PixelationTextView?)?.apply {
+        quickLoginFragment.findViewById<PixelationTextView>(R.id.showID)?.apply {
             setOnClickListener {
                 copyID()
             }
             // The platform user ID is put into the localized string template and shown as HTML.
-            var showID = String.format(ResourceUtil.findStringByName("login_quick_platformUId"), quickLoginPageData.platformUId)
-            setHtml(showID)
+            setHtml(String.format(ResourceUtil.findStringByName("login_quick_platformUId"), quickLoginPageData.platformUId))
         }
         // 默认直接登录
-        loginType = PlatformDef.getPlatformDefById(IThirdAuthPresenter.getLastLoginInfo("lastLoginPlatformType").toInt())
+        loginType = PlatformDef.getPlatformDefById(IThirdAuthPresenter.getLastLoginInfo(IThirdAuthPresenter.SP_KEY_LASTLOGINPLATFORMTYPE).toInt())
         // For OPPO, QOO and LD logins the page hides its content and logs in straight away,
         // without waiting for the countdown.
         if(loginType == PlatformDef.OPPO || loginType == PlatformDef.QOO || loginType == PlatformDef.LD) {
@@ -73,8 +71,8 @@ class QuickLoginPresenter(
     override fun copyID() {
         // Depends on the SDK activity still being alive, because of the !!.
         val sysBoard = (SdkUiActivity.sdkUiActivity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
-        val mClipData = ClipData.newPlainText("ID", quickLoginPageData.platformUId)
-        sysBoard.setPrimaryClip(mClipData)
+        val clipData = ClipData.newPlainText("ID", quickLoginPageData.platformUId)
+        sysBoard.setPrimaryClip(clipData)
         MgToast.showLongTimeToast(SdkUiActivity.sdkUiActivity!!, ResourceUtil.findStringByName("platformUId_copy"))
     }
 
@@ -85,7 +83,7 @@ class QuickLoginPresenter(
         // Guards against a second login: the countdown reaching zero and a button tap can both
         // call this, and only the first one goes through. The flag is never cleared here, so later
         // taps are ignored.
-        if(isLoging == true) {
+        if(isLoging) {
             return
         }
         isLoging = true
@@ -94,7 +92,7 @@ class QuickLoginPresenter(
         }
         else {
             RunnableHandler.runWithCoroutine(preBlock = {
-                MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!! as FragmentActivity)
+                MgXLoading.showLoading(SdkUiActivity.sdkUiActivity!!)
             }, suspendBlock = {
                 UserTaskPresenter.quickLogin(quickLoginPageData.platformToken)
             }, postBlock = {
@@ -127,9 +125,8 @@ class QuickLoginPresenter(
 
     override fun startCount(quickLoginFragment: QuickLoginFragment) {
         val cdObserver = Observer<Int> {
-            (quickLoginFragment.findViewById(R.id.quickTips) as PixelationTextView?)?.apply {
-                var data = String.format(ResourceUtil.findStringByName("login_quick_tips"), it)
-                setHtml(data)
+            quickLoginFragment.findViewById<PixelationTextView>(R.id.quickTips)?.apply {
+                setHtml(String.format(ResourceUtil.findStringByName("login_quick_tips"), it))
             }
             // When the countdown reaches zero the login starts on its own.
             if (it == 0) {

@@ -75,8 +75,7 @@ class ResetPwdPresenter(
     }
 
     override fun initView(resetPwdFragment: ResetPwdFragment) {
-        val weakSelf = WeakReference(resetPwdFragment)
-        weakFragment = weakSelf
+        weakFragment = WeakReference(resetPwdFragment)
 
         resetPwdFragment.findView(R.id.back)?.setOnClickListener {
             sdkUiViewModel.onBackPressed()
@@ -133,7 +132,7 @@ class ResetPwdPresenter(
         if (!validateFormData()){
             return
         }
-        // The view model is held weakly, so context in afterTask may be null. The login page is
+        // The view model is held weakly, so viewModel in afterTask may be null. The login page is
         // then not popped back to, though saved-password clearing still runs. The pwd.value!! in
         // the task relies on validateFormData() having rejected null.
         RunnableHandler.runWithCoroutine(
@@ -148,11 +147,11 @@ class ResetPwdPresenter(
                 )
             },
             weakObject = WeakReference(sdkUiViewModel),
-            postBlockWithWeakObject = { result,context ->
+            postBlockWithWeakObject = { result,viewModel ->
                 MgXLoading.hideLoading()
 
                 if (result.res.isSuccess){
-                    val lastLoginEmail = SharedPreferencesUtils.getString("lastLoginEmail")
+                    val lastLoginEmail = SharedPreferencesUtils.getString(IThirdAuthPresenter.SP_KEY_LASTLOGINEMAIL)
                     // Stored credentials are cleared when no last email is stored or it is this
                     // account. Quick-login data is cleared only if the last login also used the PT
                     // platform.
@@ -160,7 +159,7 @@ class ResetPwdPresenter(
                         SdkUiPresenter.instance.clearSavedPwd(resetPwdPageData.email)
                         //check is use pt login
                         if (
-                            IThirdAuthPresenter.getLastLoginInfo("lastLoginPlatformType").toInt()
+                            IThirdAuthPresenter.getLastLoginInfo(IThirdAuthPresenter.SP_KEY_LASTLOGINPLATFORMTYPE).toInt()
                                  == PlatformDef.PT.platformId
                         ){
                             SdkUiPresenter.instance.clearQuickLoginData()
@@ -168,7 +167,7 @@ class ResetPwdPresenter(
                     }
 
                     //返回登录页
-                    context?.apply {
+                    viewModel?.apply {
                         // Unlike above, a blank stored email does not reset the login page's
                         // password fields. Only an exact match does.
                         if (lastLoginEmail == resetPwdPageData.email){

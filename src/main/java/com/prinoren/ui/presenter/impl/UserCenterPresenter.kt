@@ -20,7 +20,6 @@ import com.prinoren.core.widget.MgToast
 import com.prinoren.core.widget.MgXLoading
 import com.prinoren.task.CommonDataDepot
 import com.prinoren.task.UserTaskPresenter
-import com.prinoren.task.bean.response.ReqInitResult
 import com.prinoren.ui.R
 import com.prinoren.ui.SdkUiActivity
 import com.prinoren.ui.SdkUiPresenter
@@ -97,11 +96,11 @@ class UserCenterPresenter(
         // switching are all hidden.
         val isOppoHideProc = PlatformDef.OPPO == PlatformDef.STOREPLATFORM || PlatformDef.QOO == PlatformDef.STOREPLATFORM
 
-        userCenterFragment.findView<android.view.View?>("emailDes")?.apply {
+        userCenterFragment.findView("emailDes")?.apply {
             visibility =  if (isOppoHideProc) View.GONE else View.VISIBLE
         }
 
-        userCenterFragment.findView<android.view.View?>("userCenter_change_pwd")?.apply {
+        userCenterFragment.findView("userCenter_change_pwd")?.apply {
             if(isOppoHideProc){
                 visibility = View.GONE
             }else{
@@ -112,11 +111,11 @@ class UserCenterPresenter(
             }
         }
 
-        userCenterFragment.findView<android.view.View?>("userCenter_bind_phone")?.setOnClickListener {
+        userCenterFragment.findView("userCenter_bind_phone")?.setOnClickListener {
             openBindPhonePage()
         }
 
-        userCenterFragment.findView<android.view.View?>("userCenter_bind_account")?.apply {
+        userCenterFragment.findView("userCenter_bind_account")?.apply {
             if(isOppoHideProc){
                 visibility = View.GONE
             }else{
@@ -127,10 +126,10 @@ class UserCenterPresenter(
             }
         }
 
-        userCenterFragment.findView<android.view.View?>("userCenter_web_pay")?.apply {
+        userCenterFragment.findView("userCenter_web_pay")?.apply {
             // The web pay entry is hidden when no address is configured. The !! means initView
             // requires the config to be loaded already.
-            val reqInitResult = CommonDataDepot.configLiveData.value!! as ReqInitResult
+            val reqInitResult = CommonDataDepot.configLiveData.value!!
             if(reqInitResult.webPlayAddress.isNullOrBlank()){
                 visibility = View.GONE
             }else{
@@ -140,7 +139,7 @@ class UserCenterPresenter(
             }
         }
 
-        userCenterFragment.findView<android.view.View?>("userCenter_account_switch")?.apply {
+        userCenterFragment.findView("userCenter_account_switch")?.apply {
             if(isOppoHideProc){
                 visibility = View.GONE
             }else{
@@ -151,7 +150,7 @@ class UserCenterPresenter(
             }
         }
 
-        userCenterFragment.findView<android.view.View?>(R.id.userCenter_cs)?.apply {
+        userCenterFragment.findView(R.id.userCenter_cs)?.apply {
             setOnClickListener {
                 openCsPage()
             }
@@ -273,9 +272,9 @@ class UserCenterPresenter(
     }
 
     override fun openWebPay() {
-        // This cast throws if the config has not loaded or is of another type. It repeats the
+        // This throws if the config has not loaded. It repeats the
         // check made in initView when the button was wired.
-        val reqInitResult = CommonDataDepot.configLiveData.value!! as ReqInitResult
+        val reqInitResult = CommonDataDepot.configLiveData.value!!
         reqInitResult.webPlayAddress?.let {
             // Addresses containing "facebook.com" open through SDKBrowser and get no data
             // parameter. Every other address opens in the in-app web view with the encoded
@@ -328,10 +327,7 @@ class UserCenterPresenter(
 
         // Gson turns the map into JSON, which is then compressed and Base64-encoded into one
         // opaque value, so every field travels in a single "data" parameter.
-        val encode = let {
-            val json = GsonUtil.instance.toJson(paramMap)
-            Base64Coder.compressAndEncode(json, true)
-        }
+        val encode = Base64Coder.compressAndEncode(GsonUtil.instance.toJson(paramMap), true)
         // The Base64 text can hold '+', '/' and '=', which are reserved in a query string.
         // URL-encoding keeps them intact inside the data parameter.
         val dataEncode = URLEncoder.encode(encode, Charsets.UTF_8.name())

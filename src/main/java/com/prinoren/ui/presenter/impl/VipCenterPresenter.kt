@@ -23,15 +23,11 @@ import com.prinoren.core.common.util.ResourceUtil
 import com.prinoren.core.common.util.RunnableHandler
 import com.prinoren.core.common.util.http.GsonUtil
 import com.prinoren.core.ui.widget.PixelationCheckedTextView
-import com.prinoren.core.ui.widget.PixelationLinearLayout
 import com.prinoren.core.ui.widget.PixelationTextView
 import com.prinoren.core.widget.MgToast
 import com.prinoren.core.widget.MgXLoading
 import com.prinoren.task.CommonDataDepot
 import com.prinoren.task.VipTaskPresenter
-import com.prinoren.task.bean.RoleInfo
-import com.prinoren.task.bean.response.LoginResult
-import com.prinoren.task.bean.response.ReqInitResult
 import com.prinoren.task.bean.response.VipPoint
 import com.prinoren.task.bean.response.VipPointResult
 import com.prinoren.ui.R
@@ -62,7 +58,7 @@ class VipCenterPresenter(
         // The config value is expected to be "id|serviceId". With fewer than two parts, both
         // values stay empty, so copying does nothing and no QR code is drawn; any parts after the
         // second are ignored.
-        val reqInitResult: ReqInitResult? = CommonDataDepot.configLiveData.value as ReqInitResult?
+        val reqInitResult = CommonDataDepot.configLiveData.value
         val code = reqInitResult?.whatsAppId?.split("|")
         var serviceId = ""
         if ((code?.size ?: 0) >= 2) {
@@ -129,7 +125,7 @@ class VipCenterPresenter(
             .findView<View>(R.id.vip_btn_whatsapp)
             ?.setOnClickListener {
                 val vipExpList: List<VipPoint>? =
-                    (CommonDataDepot.configLiveData.value as ReqInitResult?)?.vipPoints
+                    CommonDataDepot.configLiveData.value?.vipPoints
 
                 // This compares against the first level's vipExp, and every part of it is
                 // force-unwrapped. It throws if the config has no vipPoints, if the first vipExp
@@ -176,8 +172,8 @@ class VipCenterPresenter(
         val tvGiftDetail =
             vipCenterFragment.findViewById<TextView>(R.id.vip_gift_detail)
         tvGiftDetail?.let {
-            val reqInitResult: ReqInitResult? =
-                CommonDataDepot.configLiveData.value as ReqInitResult?
+            val reqInitResult =
+                CommonDataDepot.configLiveData.value
             it.text = reqInitResult?.giftDetails
         }
 
@@ -193,7 +189,7 @@ class VipCenterPresenter(
         tvUid?.let {
             it.text = String.format(
                 ResourceUtil.findStringByName("vipCenter_vip_id"),
-                (CommonDataDepot.loginResultLiveData.value as LoginResult?)?.platformUId
+                CommonDataDepot.loginResultLiveData.value?.platformUId
             )
         }
 
@@ -233,7 +229,7 @@ class VipCenterPresenter(
     override fun setVipPoint(point: Float) {
         mPoint = point
 
-        val reqInitResult: ReqInitResult? = CommonDataDepot.configLiveData.value as ReqInitResult?
+        val reqInitResult = CommonDataDepot.configLiveData.value
         val vipPoints = reqInitResult?.vipPoints
 
         var vipLevelCur =
@@ -260,7 +256,7 @@ class VipCenterPresenter(
             // expTarget is 0 when no level is above the point, which makes this a float division
             // by zero; the float result goes to infinity or NaN and toInt() clamps it, and the MAX
             // branch below overwrites it anyway.
-            progress = (point.minus(expPrevious) * 100 / (expTarget - expPrevious)).toInt()
+            progress = ((point - expPrevious) * 100 / (expTarget - expPrevious)).toInt()
             expNext = expTarget.toString()
 
             // indexOf(null) is -1, so this branch means the point is at or above every level's
@@ -290,12 +286,12 @@ class VipCenterPresenter(
                 vipLevelNext = levelTarget?.vipLevel ?: ""
                 vipLevelGemsColor = vipLevelMobile
                 expPrevious = vipPoints[vipPoints.indexOf(levelTarget) - 1].vipExp ?: 0
-                progress = (point.minus(expPrevious) * 100 / (expTarget - expPrevious)).toInt()
+                progress = ((point - expPrevious) * 100 / (expTarget - expPrevious)).toInt()
             }
 
             mVipCenterFragment?.let {
-                val tvVip01 = it.findViewById<TextView>(R.id.vip_gold_text)
-                tvVip01?.text = vipLevelGemsColor
+                val tvGold = it.findViewById<TextView>(R.id.vip_gold_text)
+                tvGold?.text = vipLevelGemsColor
 
                 val tvPoint = it.findViewById<PixelationTextView>(R.id.vip_level_exp_progress)
                 tvPoint?.text = formatFloat(point)
@@ -306,32 +302,31 @@ class VipCenterPresenter(
                         ResourceUtil.findStringByName("vipCenter_vip_progress"),
                         expNext
                     )
-                val tvVip02 = it.findViewById<TextView>(R.id.vip_account_level)
-                tvVip02?.text =
+                val tvAccountLevel = it.findViewById<TextView>(R.id.vip_account_level)
+                tvAccountLevel?.text =
                     String.format(
                         ResourceUtil.findStringByName("vipCenter_vip_level"),
                         vipLevelMobile
                     )
 
                 val progressSeekTxt = it.findViewById<PixelationTextView>(R.id.progress_seek)
-                val progressTxt = it.findViewById<PixelationTextView>(R.id.progress_seek_shadow)
-                val progressLayout = it.findViewById<PixelationLinearLayout>(R.id.progress_bg)
+                val progressShadowTxt = it.findViewById<PixelationTextView>(R.id.progress_seek_shadow)
 
                 progressSeekTxt?.let { seekTv ->
                     seekTv.text = String.format("%d%%", progress)
                     // The shadow text's horizontal bias follows the percentage, so its position
                     // tracks the progress value; the cast throws if progress_seek_shadow is
                     // missing or its parent is not a ConstraintLayout.
-                    val param = progressTxt?.layoutParams as ConstraintLayout.LayoutParams
+                    val param = progressShadowTxt?.layoutParams as ConstraintLayout.LayoutParams
                     param.horizontalBias = progress / 100f
-                    progressTxt.layoutParams = param
+                    progressShadowTxt.layoutParams = param
                 }
 
-                val tvVip04 = it.findViewById<TextView>(R.id.vip_level_cur)
-                tvVip04?.text = vipLevelCur
+                val tvLevelCur = it.findViewById<TextView>(R.id.vip_level_cur)
+                tvLevelCur?.text = vipLevelCur
 
-                val tvVip05 = it.findViewById<TextView>(R.id.vip_level_next)
-                tvVip05?.text = vipLevelNext
+                val tvLevelNext = it.findViewById<TextView>(R.id.vip_level_next)
+                tvLevelNext?.text = vipLevelNext
             }
 
         }
@@ -377,8 +372,8 @@ class VipCenterPresenter(
     override fun openChangePwdPage() {
         // A password change is refused only when the account is neither a PT account nor has an
         // email.
-        if ((CommonDataDepot.loginResultLiveData.value as LoginResult?)?.platformId != PlatformDef.PT.platformId &&
-            (CommonDataDepot.loginResultLiveData.value as LoginResult?)?.email.isNullOrBlank()
+        if (CommonDataDepot.loginResultLiveData.value?.platformId != PlatformDef.PT.platformId &&
+            CommonDataDepot.loginResultLiveData.value?.email.isNullOrBlank()
         ) {
             MgToast.showLongTimeToast(
                 SdkUiActivity.sdkUiActivity!!,
@@ -392,7 +387,7 @@ class VipCenterPresenter(
     override fun openBindPtPage() {
         // An account with no email is sent to the bind page first; only an account with an email
         // can claim the gift.
-        if ((CommonDataDepot.loginResultLiveData.value as LoginResult?)?.email.isNullOrBlank()) {
+        if (CommonDataDepot.loginResultLiveData.value?.email.isNullOrBlank()) {
             val bundle = Bundle()
             bundle.putBoolean("isFromUserCenter", true)
             sdkUiViewModel.showFragment(
@@ -455,25 +450,25 @@ class VipCenterPresenter(
     }
 
     override fun openCommunity() {
-        (CommonDataDepot.configLiveData.value as ReqInitResult).communityAddress?.let {
+        CommonDataDepot.configLiveData.value!!.communityAddress?.let {
             SDKBrowser.openUrl(SdkUiActivity.sdkUiActivity!!, it)
         }
     }
 
     override fun openDiscordCommunity() {
-        (CommonDataDepot.configLiveData.value as ReqInitResult).communityDiscordAddress?.let {
+        CommonDataDepot.configLiveData.value!!.communityDiscordAddress?.let {
             SDKBrowser.openUrl(SdkUiActivity.sdkUiActivity!!, it)
         }
     }
 
     override fun openManualCs() {
-        (CommonDataDepot.configLiveData.value as ReqInitResult).manualCsAddress?.let {
+        CommonDataDepot.configLiveData.value!!.manualCsAddress?.let {
             SDKBrowser.openUrl(SdkUiActivity.sdkUiActivity!!, it)
         }
     }
 
     override fun openWebPay() {
-        (CommonDataDepot.configLiveData.value as ReqInitResult).webPlayAddress?.let {
+        CommonDataDepot.configLiveData.value!!.webPlayAddress?.let {
             // Links containing facebook.com go to SDKBrowser.openUrl; every other address is
             // opened in the in-app web view with the signed data attached.
             if (it.contains("facebook.com")) {
@@ -499,15 +494,15 @@ class VipCenterPresenter(
         infoMap["language"] = BasicInfo.instance.language
         infoMap["regions"] = BasicInfo.instance.regions
 
-        // These casts assume a logged-in user, so a null login result throws here.
+        // These assume a logged-in user, so a null login result throws here.
         infoMap["platformUId"] =
-            (CommonDataDepot.loginResultLiveData.value as LoginResult).platformUId
+            CommonDataDepot.loginResultLiveData.value!!.platformUId
         infoMap["platformToken"] =
-            (CommonDataDepot.loginResultLiveData.value as LoginResult).platformToken
+            CommonDataDepot.loginResultLiveData.value!!.platformToken
         infoMap["authToken"] =
-            (CommonDataDepot.loginResultLiveData.value as LoginResult).authToken
+            CommonDataDepot.loginResultLiveData.value!!.authToken
 
-        (CommonDataDepot.roleInfoLiveData.value as RoleInfo?)?.apply {
+        CommonDataDepot.roleInfoLiveData.value?.apply {
             infoMap["serverId"] = serverId
             infoMap["serverName"] = serverName
             infoMap["roleId"] = roleId
