@@ -55,7 +55,7 @@ class AppEventsPresenter : IGameLifecycle, ILogEventPresenter {
         return try {
             // Catching Throwable also covers NoClassDefFoundError, which is thrown when the module
             // class is absent at runtime.
-            FacebookPresenter.instance.apply { } as ILogEventPresenter
+            FacebookPresenter.instance
         } catch (e: Throwable) {
             MgLog.e("找不到FacebookPresenter模块")
             null
@@ -65,7 +65,7 @@ class AppEventsPresenter : IGameLifecycle, ILogEventPresenter {
     // The Firebase module is optional; null when it isn't packaged
     private fun getFirebasePresenter(): ILogEventPresenter? {
         return try {
-            FirebasePresenter.instance.apply { } as ILogEventPresenter
+            FirebasePresenter.instance
         } catch (e: Throwable) {
             MgLog.e("找不到FirebasePresenter模块")
             null
@@ -152,12 +152,12 @@ class AppEventsPresenter : IGameLifecycle, ILogEventPresenter {
             logEvent(ContextUtil.getApplicationContext(), "iap_device")
         }
         /* iap users, at most once a day */
-        val hasSentIapUsers = SharedPreferencesUtils.getLong("hasSentIapUsers")
+        val lastIapUsersSentTime = SharedPreferencesUtils.getLong("hasSentIapUsers")
         val currentTimeMillis = System.currentTimeMillis()
         // The stored value is the time of the last send, and a missing key reads as 0 here, so the
         // first payment always passes. A clock set backwards gives a negative gap, which also
         // blocks sending.
-        if (currentTimeMillis - hasSentIapUsers < 86400000L) {
+        if (currentTimeMillis - lastIapUsersSentTime < 86400000L) {
             MgLog.e("該設備已經上報過ev_iap_users！")
         } else {
             SharedPreferencesUtils.setLong("hasSentIapUsers", currentTimeMillis)

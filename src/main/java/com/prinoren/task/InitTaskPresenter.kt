@@ -23,7 +23,7 @@ object InitTaskPresenter{
 
         // Init proceeds after the wait even if either id is still blank.
         if(BasicInfo.instance.adjustAdId.isNullOrBlank() || BasicInfo.instance.deviceId.isNullOrBlank()) {
-            var endLessTime = 1000L * 5;
+            val maxWaitTime = 1000L * 5;
             val startLong = System.currentTimeMillis()
             var waitTime = 0L
             //循环的方式等待adjustId 和 deviceId 最长等5秒
@@ -31,7 +31,7 @@ object InitTaskPresenter{
                 if (!BasicInfo.instance.adjustAdId.isNullOrBlank() && !BasicInfo.instance.deviceId.isNullOrBlank()) {
                     break;
                 }
-                if (waitTime >= endLessTime) {
+                if (waitTime >= maxWaitTime) {
                     break;
                 }
                 waitTime = System.currentTimeMillis() - startLong
@@ -51,12 +51,12 @@ object InitTaskPresenter{
             //设备号为空，生成一个
             val deviceId = UUID.randomUUID().toString()
             //去掉连字符
-            val formatAdjustId = deviceId.replace("-", "")
+            val formattedDeviceId = deviceId.replace("-", "")
             //对生成的deviceId存进去
             SharedPreferencesUtils.setString("adDeviceId",
-                Base64Coder.compressAndEncode(formatAdjustId,true))
+                Base64Coder.compressAndEncode(formattedDeviceId,true))
             // The in-memory id is the UUID without hyphens, which is 32 hex characters.
-            BasicInfo.instance.deviceId = formatAdjustId
+            BasicInfo.instance.deviceId = formattedDeviceId
         }
 
         if(BasicInfo.instance.adjustAdId.isNullOrBlank() ||

@@ -32,9 +32,9 @@ internal class SaveAbleLiveData<T> : MutableLiveData<T> {
     private constructor(clazz: Class<T>,value:T?) : super(value){
         this.clazz=clazz
         // A restored value is written straight back to storage under the same key.
-        savaData(value)
+        saveData(value)
     }
-    private fun savaData(value:T?){
+    private fun saveData(value:T?){
         if(value!=null){
             SharedPreferencesUtils.setString(getSaveKey(clazz),GsonUtil.instance.toJson(value))
         }else{
@@ -48,7 +48,7 @@ internal class SaveAbleLiveData<T> : MutableLiveData<T> {
     override fun postValue(value: T?) {
         // Saving happens before posting, so storage already holds the newest value even if several
         // posts merge into one dispatch.
-        savaData(value)
+        saveData(value)
         super.postValue(value)
     }
 }

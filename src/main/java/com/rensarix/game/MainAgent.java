@@ -15,6 +15,7 @@ import com.nirvana.channel.ChannelAgent;
 import com.nirvana.channel.ConfigHelper;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -188,10 +189,10 @@ public class MainAgent extends ChannelAgent {
                     String userID = jsonObject.getString("UserID");// 游戏内玩家ID
                     int ratio = jsonObject.getInt("Ratio");
 
-                    // new BigDecimal(double) keeps the exact binary value. Scale 2 with mode 4
-                    // (ROUND_HALF_UP) gives two decimals, e.g. 4.99 stays 4.99.
+                    // new BigDecimal(double) keeps the exact binary value. Scale 2 with HALF_UP
+                    // gives two decimals, e.g. 4.99 stays 4.99.
                     BigDecimal b = new BigDecimal(amount);
-                    b = b.setScale(2, 4);
+                    b = b.setScale(2, RoundingMode.HALF_UP);
                     double money = b.doubleValue();
 
                     // Gives the price as a two-decimal string, e.g. "4.99". This becomes part of
@@ -434,22 +435,22 @@ public class MainAgent extends ChannelAgent {
             }
 
             @Override
-            public void onShareSuccess(String s) {
+            public void onShareSuccess(String postId) {
 
             }
 
             @Override
-            public void onShareCancel(String s) {
+            public void onShareCancel(String msg) {
 
             }
 
             @Override
-            public void onShareError(String s) {
+            public void onShareError(String errorMsg) {
 
             }
 
             @Override
-            public void onExit(int i) {
+            public void onExit(int code) {
                 triggerExitEvent();
             }
         });

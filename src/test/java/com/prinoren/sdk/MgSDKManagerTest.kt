@@ -55,10 +55,10 @@ class MgSDKManagerTest : SdkUiTestBase() {
         override fun onLogoutSuccess() { events += "logout" }
         override fun onPaySuccess(thirdOrderId: String?) { events += "paid $thirdOrderId" }
         override fun onPayFail(thirdOrderId: String?, errorCode: Int, errorMsg: String?) { events += "payFail $errorCode" }
-        override fun onShareSuccess(s: String?) { events += "shared" }
-        override fun onShareCancel(s: String?) { events += "shareCancel" }
-        override fun onShareError(s: String?) { events += "shareError" }
-        override fun onExit(i: Int) { events += "exit" }
+        override fun onShareSuccess(postId: String?) { events += "shared" }
+        override fun onShareCancel(msg: String?) { events += "shareCancel" }
+        override fun onShareError(errorMsg: String?) { events += "shareError" }
+        override fun onExit(code: Int) { events += "exit" }
     }
 
     @Before

@@ -52,15 +52,15 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
         IThirdAuthPresenter.setUp()
         // 切换账号、改密码后的登出也回调游戏
         SdkUiPresenter.instance.logoutCallback = { this.sdkListener?.onLogoutSuccess() }
-        RunnableHandler.runWithCoroutine(suspendBlock = { InitTaskPresenter.sdkInit(ReqInitData()) }, postBlock = { r ->
+        RunnableHandler.runWithCoroutine(suspendBlock = { InitTaskPresenter.sdkInit(ReqInitData()) }, postBlock = { initResult ->
             initing = false
-            if (r.res.isSuccess) {
+            if (initResult.res.isSuccess) {
                 // postValue 存下配置，value 让随后的心跳、商店和登录页立即读到
-                CommonDataDepot.configLiveData.apply { postValue(r); value = r }
-                r.sdkConfig?.let { CommonDataDepot.sdkConfigLiveData.apply { postValue(it); value = it } }
+                CommonDataDepot.configLiveData.apply { postValue(initResult); value = initResult }
+                initResult.sdkConfig?.let { CommonDataDepot.sdkConfigLiveData.apply { postValue(it); value = it } }
                 HeartbeatPresenter.startHeartbeat()
                 IStorePayPresenter.initStorePay()
-                IStorePayPresenter.querySkuDetails(r)
+                IStorePayPresenter.querySkuDetails(initResult)
                 this.sdkListener?.onInitSuccess()
             } else {
                 MgDialog.showDialog(activity, activity.getString(R.string.tips_init_failed),
@@ -109,10 +109,10 @@ class MgSDKManager private constructor() : PrinoRenSdk() {
         }
         paymentInfo.platformUId = login.platformUId
         paymentInfo.authToken = login.authToken
-        IStorePayPresenter.prePay(activity, paymentInfo) { a, p ->
-            RunnableHandler.runWithCoroutine(suspendBlock = { IStorePayPresenter.pay(a, p) }, postBlock = { r ->
-                if (r.code == CommonStatusCode.SUCCESS.code) sdkListener?.onPaySuccess(r.platformOrderId)
-                else sdkListener?.onPayFail(r.platformOrderId, r.code, r.msg)
+        IStorePayPresenter.prePay(activity, paymentInfo) { payActivity, payInfo ->
+            RunnableHandler.runWithCoroutine(suspendBlock = { IStorePayPresenter.pay(payActivity, payInfo) }, postBlock = { payResult ->
+                if (payResult.code == CommonStatusCode.SUCCESS.code) sdkListener?.onPaySuccess(payResult.platformOrderId)
+                else sdkListener?.onPayFail(payResult.platformOrderId, payResult.code, payResult.msg)
             })
         }
     }

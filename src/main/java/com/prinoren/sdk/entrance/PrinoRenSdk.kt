@@ -222,15 +222,14 @@ abstract class PrinoRenSdk {
      *
      * @param activity 当前活跃的 Activity
      * @param url      网页路径
+     *
+     * A null listener is passed straight to the dialog, meaning no dismiss callback.
      */
     @Deprecated(
         message = "\u8be5\u65b9\u6cd5\u5df2\u7ecf\u5e9f\u5f03, \u8bf7\u4f7f\u7528openUrl()\u4ee3\u66ff",
         replaceWith = ReplaceWith("openUrl(activity, url)", "com.prinoren.sdk.entrance.PrinoRenSdk"),
         level = DeprecationLevel.WARNING
     )
-    /**
-     * A null listener is passed straight to the dialog, meaning no dismiss callback.
-     */
     fun showWebDialog(activity: Activity, url: String, onDismissListener: (() -> Unit)?) {
         // The dialog is tied to this activity and must be shown while it is alive.
         val webDialog = WebDialog(activity, url)
@@ -247,7 +246,8 @@ abstract class PrinoRenSdk {
      * [PackageManager.PERMISSION_GRANTED]或者[PackageManager.PERMISSION_DENIED]
      */
     fun checkPermission(activity: Activity, permissions: Array<String>): MutableMap<String, Int>? {
-        // The map can be null; otherwise each permission maps to a PackageManager grant constant.
+        // Each permission maps to PermissionChecker's state: 1 granted, 2 denied with a rationale to
+        // show, 3 denied otherwise.
         return PermissionChecker.check(activity, permissions)
     }
 

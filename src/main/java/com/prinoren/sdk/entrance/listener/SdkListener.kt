@@ -22,11 +22,11 @@ interface SdkListener {
 
     fun onPayFail(thirdOrderId: String?, errorCode: Int, errorMsg: String?)
 
-    fun onShareSuccess(s: String?)
+    fun onShareSuccess(postId: String?)
 
-    fun onShareCancel(s: String?)
+    fun onShareCancel(msg: String?)
 
-    fun onShareError(s: String?)
+    fun onShareError(errorMsg: String?)
 
-    fun onExit(i: Int)
+    fun onExit(code: Int)
 }
